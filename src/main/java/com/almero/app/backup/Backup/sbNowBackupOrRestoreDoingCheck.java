@@ -1,0 +1,51 @@
+package com.almero.app.backup.Backup;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+/**
+ * Keeps a flag in shared preferences that tells whether a backup or restore is running, so it
+ * lasts across activities and process restarts.
+ */
+public class sbNowBackupOrRestoreDoingCheck {
+
+	private static final String gTag = sbNowBackupOrRestoreDoingCheck.class
+			.getSimpleName();
+
+	private Context gContext;
+
+	public sbNowBackupOrRestoreDoingCheck(Context pContext) {
+		gContext = pContext;
+	}
+
+	/**
+	 * Returns false if the flag was never written or the preferences cannot be read, because the
+	 * exception is swallowed.
+	 */
+	public boolean sbGetNowBackupOrRestoreDoingCheck() {
+		SharedPreferences tPrefs;
+		boolean tReturnValue = false;
+
+		try {
+			tPrefs = gContext.getSharedPreferences(
+					"sbNowBackupOrRestoreDoingCheck", 0);
+			tReturnValue = tPrefs.getBoolean("sbNowDoingSomeThing", false);
+		} catch (Exception e) {
+		}
+
+		return tReturnValue;
+	}
+
+	public void sbSetNowBackupOrRestoreDoingCheck(boolean pParamValue) {
+		Log.e(gTag, "sbSetNowBackupOrRestoreDoingCheck() - start : "
+				+ pParamValue);
+
+		SharedPreferences prefs = gContext.getSharedPreferences(
+				"sbNowBackupOrRestoreDoingCheck", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("sbNowDoingSomeThing", pParamValue);
+		// commit() writes synchronously, so a check made right after this call sees the new value.
+		editor.commit();
+	}
+}
