@@ -18,6 +18,8 @@ import com.almero.app.backup.FileController.sbFileController;
 import com.almero.app.backup.FileController.sbSDMemoryManage;
 import com.almero.app.backup.Restore.sbRestore;
 
+import java.io.File;
+
 /**
  * Main menu of the backup app; each button opens the select-backup, config or restore screen, and
  * focus is carried over when the layout is rebuilt.
@@ -59,9 +61,13 @@ public class AlmeroSkyBackupActivity extends sbActivity {
 			sbSDMemoryManage tSDMemoryManage = new sbSDMemoryManage(gSbUtil.sbGetAndroidVerInt());
 
 			if(tFileController.sbFileExist(tSDMemoryManage.sbGetOldPath(0))){
+				// renameTo needs the new folder's parent, Almero/backup, to exist.
+				new File(tSDMemoryManage.sbGetPath(0)).getParentFile().mkdirs();
 				tFileController.sbRenameFile(tSDMemoryManage.sbGetOldPath(0), tSDMemoryManage.sbGetPath(0));
 			}
 			if(tFileController.sbFileExist(tSDMemoryManage.sbGetOldPath(1))){
+				// renameTo needs the new folder's parent, Almero/backup, to exist.
+				new File(tSDMemoryManage.sbGetPath(1)).getParentFile().mkdirs();
 				tFileController.sbRenameFile(tSDMemoryManage.sbGetOldPath(1), tSDMemoryManage.sbGetPath(1));
 			}
 		}

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Environment;
+import com.almero.os.Environment;
 import android.os.storage.StorageEventListener;
 import android.os.storage.StorageManager;
 import android.util.Log;

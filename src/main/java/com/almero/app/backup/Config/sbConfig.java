@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Environment;
+import com.almero.os.Environment;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.KeyEvent;

@@ -1,6 +1,6 @@
 package com.almero.app.backup.Utils;
 
-import android.os.Environment;
+import com.almero.os.Environment;
 
 import java.io.File;
 
