@@ -630,8 +630,8 @@ public class sbUtils
 		boolean[] enableItems = new boolean[]{true, isSDCardMounted};	// SD card(external storage) is mounted? 
 		
 		TypedArray alertDialogStyle = context.obtainStyledAttributes(null, com.android.internal.R.styleable.AlertDialog, android.R.attr.alertDialogStyle, 0);
-        // 13: AlertDialog의 single choice item layout 속성 index
-        int layout = alertDialogStyle.getResourceId(13, android.R.layout.select_dialog_singlechoice);
+        // AlertDialog의 single choice item layout 속성 index
+        int layout = alertDialogStyle.getResourceId(com.android.internal.R.styleable.AlertDialog_singleChoiceItemLayout, android.R.layout.select_dialog_singlechoice);
         CustomArrayAdapterSingleChoiceItem adapter = new CustomArrayAdapterSingleChoiceItem(context, layout, android.R.id.text1, storageOption, enableItems);
         
 	    AlertDialog storageOptionDialog = new AlertDialog.Builder(context)
