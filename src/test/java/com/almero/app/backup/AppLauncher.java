@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as Android would on a fresh install, on TestPhone, then saves the main screen to
- * target/screens/main.png and prints its buttons' labels. Run: mvn -q test -Dtest=AppLauncher
+ * target/screens/main.png and prints its buttons' labels. Run: mvn -q test -Dtest=AppLauncher -DredirectTestOutput=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
