@@ -825,6 +825,7 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 		IntentFilter intentFilter	= new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 		intentFilter.addAction(Intent.ACTION_LOCALE_CHANGED);//언어 변경
+		intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
 		intentFilter.addAction("com.android.action.CHANGE_FONT");//폰트 변경
 		gContext.registerReceiver(mReceiver, intentFilter);
 		
