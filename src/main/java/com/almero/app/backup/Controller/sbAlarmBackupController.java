@@ -210,9 +210,8 @@ public class sbAlarmBackupController extends Service {
     	
     	Log.d(gTag, "onDestroy() - start");
                 
-        // gNowSomeThingDoingChk is only created when sbNowIsBackupTime is true; if it is false,
-        // this line meets a null reference.
-        gNowSomeThingDoingChk.sbSetNowBackupOrRestoreDoingCheck(false);
+        if (gNowSomeThingDoingChk != null)
+            gNowSomeThingDoingChk.sbSetNowBackupOrRestoreDoingCheck(false);
         
         gNowSomeThingDoingChk = null;
         gSbUtil = null;
