@@ -2,13 +2,11 @@ package com.almero.app.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
@@ -22,16 +20,13 @@ import com.almero.app.backup.Security.sbCrypt;
 import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.Utils.sbUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,14 +40,7 @@ public class ManualBackupTest {
 	public void setUp() {
 		TestPhone.setUp(100, false);
 		TestPhone.addSampleData();
-		// The task chain runs on the main looper, one task after another.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		mToday = new sbUtils(RuntimeEnvironment.getApplication()).sbGetBackupDate(true);
-	}
-
-	@After
-	public void tearDown() {
-		ShadowPausedAsyncTask.reset();
 	}
 
 	@Test
@@ -71,7 +59,9 @@ public class ManualBackupTest {
 		assertEquals("Contacts/Call log/Messages/Memo",
 				((TextView) select.findViewById(R.id.sb_select_backup_factor_detail)).getText().toString());
 
-		sbBackupController controller = startBackup(select).get();
+		select.findViewById(R.id.sb_select_backup_start_btn).performClick();
+		sbBackupController controller = Robolectric.buildActivity(sbBackupController.class, shadowOf(select).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView factors = (ListView) controller.findViewById(R.id.sbId_BackupState_FactorList_List);
 		for (int i = 1; i <= 4; i++) {
 			assertEquals("Done", ((sbListViewWithDualTextFactor) factors.getAdapter().getItem(i)).getFactorDetail());
@@ -103,11 +93,8 @@ public class ManualBackupTest {
 
 	@Test
 	public void secondBackupOnTheSameDayIsNumbered() {
-		for (int i = 0; i < 2; i++) {
-			ActivityController<sbBackupController> controller = startBackup(Robolectric.buildActivity(sbSelectBackup.class).setup().get());
-			controller.get().findViewById(R.id.sbId_BackupState_Done_Btn).performClick();
-			controller.pause().stop().destroy();
-		}
+		TestPhone.closeBackup(TestPhone.manualBackup());
+		TestPhone.closeBackup(TestPhone.manualBackup());
 		assertTrue(new File(Constants.FILEPATH_BACKUP_INTERNAL, mToday + "_SBackup.sbf").exists());
 		assertTrue(new File(Constants.FILEPATH_BACKUP_INTERNAL, mToday + "_SBackup_1.sbf").exists());
 		assertTrue(new File(Constants.FILEPATH_BACKUP_INTERNAL, mToday + "_SBackup_1.sbm").exists());
@@ -155,15 +142,6 @@ public class ManualBackupTest {
 		assertEquals(select.getString(message), shadowOf(dialog).getMessage().toString());
 		assertNull(shadowOf(select).getNextStartedActivity());
 		assertFalse(new File(Constants.FILEPATH_BACKUP_INTERNAL, mToday + "_SBackup.sbf").exists());
-	}
-
-	private ActivityController<sbBackupController> startBackup(sbSelectBackup select) {
-		select.findViewById(R.id.sb_select_backup_start_btn).performClick();
-		Intent intent = shadowOf(select).getNextStartedActivity();
-		assertNotNull(intent);
-		ActivityController<sbBackupController> controller = Robolectric.buildActivity(sbBackupController.class, intent).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller;
 	}
 
 	private static long count(SQLiteDatabase db, String table) {

@@ -8,13 +8,20 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Looper;
 
+import com.almero.app.backup.Backup.sbSelectBackup;
+import com.almero.app.backup.Controller.sbAlarmBackupController;
+import com.almero.app.backup.Controller.sbBackupController;
 import com.almero.app.backup.Utils.Constants;
 import com.almero.phone.PhoneContentProvider;
 
 import org.apache.harmony.security.provider.crypto.CryptoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -48,7 +55,34 @@ public final class TestPhone {
 		PackageInfo memoPackage = new PackageInfo();
 		memoPackage.packageName = "com.almero.app.notepad";
 		shadowOf(context.getPackageManager()).installPackage(memoPackage);
+		// Task chains run on the main looper, one task after another.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		return context;
+	}
+
+	/** Starts a manual backup from the select-backup screen, runs it and closes its screen with Done. */
+	public static ActivityController<sbBackupController> manualBackup() {
+		sbSelectBackup select = Robolectric.buildActivity(sbSelectBackup.class).setup().get();
+		select.findViewById(R.id.sb_select_backup_start_btn).performClick();
+		ActivityController<sbBackupController> controller =
+				Robolectric.buildActivity(sbBackupController.class, shadowOf(select).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	public static void closeBackup(ActivityController<sbBackupController> controller) {
+		controller.get().findViewById(R.id.sbId_BackupState_Done_Btn).performClick();
+		controller.pause().stop().destroy();
+	}
+
+	/** Starts the auto-backup service as its alarm does and runs it. */
+	public static ServiceController<sbAlarmBackupController> runAlarmService() {
+		Context context = RuntimeEnvironment.getApplication();
+		ServiceController<sbAlarmBackupController> service =
+				Robolectric.buildService(sbAlarmBackupController.class, new Intent(context, sbAlarmBackupController.class));
+		service.create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		return service;
 	}
 
 	public static void setBattery(int level) {

@@ -65,6 +65,7 @@ public class ActionModeHandler implements ActionMode.Callback, AbsListView.Multi
 				mBottomButtonLayout.setVisibility(View.VISIBLE);
 			}
 			if (checkedCount > 0){
+				mMenuItem.setVisible(true);
 				if (mDeleteButton != null){
 					mDeleteButton.setEnabled(true);
 				}

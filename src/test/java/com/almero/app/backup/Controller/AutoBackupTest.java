@@ -17,15 +17,12 @@ import com.almero.app.backup.TestPhone;
 import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.Utils.sbUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +39,6 @@ public class AutoBackupTest {
 	public void setUp() {
 		mContext = TestPhone.setUp(100, false);
 		TestPhone.addSampleData();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		mToday = new sbUtils(mContext).sbGetBackupDate(true);
 		// on, daily, contacts and SMS, internal storage, at 03:15
 		settings().edit().putString("sbAutoBackupOnOff", "0").putString("sbBackPeriodType", "0")
@@ -50,11 +46,6 @@ public class AutoBackupTest {
 				.putString("sbBackFactorOption_SMS", "0").putString("sbBackFactorOption_Memo", "1")
 				.putString("sbStorageOption", "0").putString("sbBackupTime_HourOfDay", "3")
 				.putString("sbBackupTime_Minute", "15").commit();
-	}
-
-	@After
-	public void tearDown() {
-		ShadowPausedAsyncTask.reset();
 	}
 
 	@Test
@@ -67,7 +58,7 @@ public class AutoBackupTest {
 		java.nio.file.Files.write(oldSbm.toPath(),
 				(oldSbf.getName() + ";" + folder + ";2013,01,01,03,15;1;null;M;1;true;true;true;true;true;true").getBytes());
 
-		ServiceController<sbAlarmBackupController> service = runService();
+		ServiceController<sbAlarmBackupController> service = TestPhone.runAlarmService();
 
 		assertTrue(new File(folder, mToday + "_ABackup.sbf").exists());
 		assertTrue(new File(folder, mToday + "_ABackup.sbm").exists());
@@ -94,12 +85,12 @@ public class AutoBackupTest {
 	public void nothingIsWrittenOnOtherDaysOrLowBattery() {
 		int otherDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7; // tomorrow, stored from 0
 		settings().edit().putString("sbBackPeriodType", "1").putString("sbBackPeriodDate", String.valueOf(otherDay)).commit();
-		runService().destroy();
+		TestPhone.runAlarmService().destroy();
 		assertFalse(new File(Constants.FILEPATH_BACKUP_INTERNAL, mToday + "_ABackup.sbf").exists());
 
 		settings().edit().putString("sbBackPeriodType", "0").commit();
 		TestPhone.setBattery(20);
-		runService().destroy();
+		TestPhone.runAlarmService().destroy();
 		assertFalse(new File(Constants.FILEPATH_BACKUP_INTERNAL, mToday + "_ABackup.sbf").exists());
 	}
 
@@ -137,14 +128,6 @@ public class AutoBackupTest {
 		sbAlarmBackupController service = new sbAlarmBackupController();
 		service.gBackupConfigData = new sbConfigOption(mContext).sbLoadBackupOption();
 		return service.sbNowIsBackupTime();
-	}
-
-	private ServiceController<sbAlarmBackupController> runService() {
-		ServiceController<sbAlarmBackupController> service =
-				Robolectric.buildService(sbAlarmBackupController.class, new Intent(mContext, sbAlarmBackupController.class));
-		service.create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		return service;
 	}
 
 	private SharedPreferences settings() {
