@@ -139,7 +139,7 @@ public class RestoreTaskForContact extends AsyncTask<Void, Integer, Integer> {
 						.withValue("aggregation_mode", gCursor.getInt(gCursor.getColumnIndex("aggregation_mode")))
 						.withValue("send_to_voicemail", gCursor.getString(gCursor.getColumnIndex("send_to_voicemail")))
 						.withValue("times_contacted", gCursor.getInt(gCursor.getColumnIndex("times_contacted")))
-						.withValue("last_time_contacted", gCursor.getInt(gCursor.getColumnIndex("last_time_contacted")))
+						.withValue("last_time_contacted", gCursor.getLong(gCursor.getColumnIndex("last_time_contacted")))
 						.withValue("starred", gCursor.getInt(gCursor.getColumnIndex("starred")))
 						.build()
 					);
