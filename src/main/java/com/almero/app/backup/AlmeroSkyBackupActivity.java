@@ -66,7 +66,6 @@ public class AlmeroSkyBackupActivity extends sbActivity {
 				tFileController.sbRenameFile(tSDMemoryManage.sbGetOldPath(0), tSDMemoryManage.sbGetPath(0));
 			}
 			if(tFileController.sbFileExist(tSDMemoryManage.sbGetOldPath(1))){
-				// renameTo needs the new folder's parent, Almero/backup, to exist.
 				new File(tSDMemoryManage.sbGetPath(1)).getParentFile().mkdirs();
 				tFileController.sbRenameFile(tSDMemoryManage.sbGetOldPath(1), tSDMemoryManage.sbGetPath(1));
 			}
