@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's own content providers, which the host lacks: contacts, call log, SMS,
  * the maker's notepad app (new and old) and the media scanner. Each table is an SQLite table, in
- * memory, with the columns that the backup and restore tasks read and write. A Uri's first path
+ * memory, with the columns that the backup and restore tasks read and write; the call log has the
+ * stock columns only, without the maker's own (type_ex, feature and the rest). A Uri's first path
  * segment names the table ("content://sms" is the sms table), and a second one is a row's _id.
  */
 package com.almero.phone;
@@ -31,8 +32,7 @@ public class PhoneContentProvider extends ContentProvider {
 			+ " data12 TEXT, data13 TEXT, data14 TEXT, data15 BLOB, data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT,"
 			+ " data_sync4 TEXT)",
 		"calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER, duration INTEGER, type INTEGER,"
-			+ " new INTEGER, name TEXT, numbertype INTEGER, numberlabel TEXT, type_ex INTEGER, feature INTEGER,"
-			+ " msgid INTEGER, msgtype TEXT, roaming INTEGER, grouptype INTEGER)",
+			+ " new INTEGER, name TEXT, numbertype INTEGER, numberlabel TEXT)",
 		"sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT, person INTEGER, date INTEGER,"
 			+ " protocol INTEGER, read INTEGER, status INTEGER, type INTEGER, reply_path_present INTEGER, subject TEXT,"
 			+ " body TEXT, service_center TEXT, locked INTEGER, error_code INTEGER, seen INTEGER)",

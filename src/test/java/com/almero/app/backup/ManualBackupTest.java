@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.almero.app.backup.Backup.sbSelectBackup;
 import com.almero.app.backup.Controller.sbBackupController;
 import com.almero.app.backup.CustomUI.DataFactor.sbListViewWithDualTextFactor;
+import com.almero.app.backup.DBAccess.sbDBAccess;
 import com.almero.app.backup.FileController.sbFileController;
 import com.almero.app.backup.Security.sbCrypt;
 import com.almero.app.backup.Utils.Constants;
@@ -133,6 +134,16 @@ public class ManualBackupTest {
 		assertEquals(0, list.getCheckedItemPosition());
 		assertEquals("Internal storage",
 				((TextView) select.findViewById(R.id.sb_select_backup_storage_detail)).getText().toString());
+	}
+
+	@Test
+	public void aSchemaThatCannotBeBuiltLeavesNoOpenDatabase() {
+		String folder = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+		sbDBAccess db = new sbDBAccess(folder, "schema.sql", RuntimeEnvironment.getApplication());
+		db.sbCreateDataBase(db.sbGetDBFullPath());
+		assertTrue(db.sbIsDBNotNull());
+		db.sbCreateDataBase(db.sbGetDBFullPath());
+		assertFalse(db.sbIsDBNotNull());
 	}
 
 	private void assertRefused(int message) {

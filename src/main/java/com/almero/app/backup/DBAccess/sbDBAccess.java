@@ -192,9 +192,8 @@ public class sbDBAccess {
 	}
 	
 	/**
-	 * Runs every CREATE TABLE on a file that may already exist. If any table is already there,
-	 * execSQL throws at that statement, the catch only logs it, and every later table is skipped,
-	 * so the schema can be left half built.
+	 * Runs every CREATE TABLE on a file that may already exist. If any statement fails, the catch
+	 * logs it and closes the handle, so sbIsDBNotNull reports false rather than a half-built schema.
 	 */
 	public void sbCreateDataBase(String pDbfile) {
 		Log.d(gTag, "sbCreateDataBase ");
@@ -220,6 +219,7 @@ public class sbDBAccess {
 			}			
 		} catch (Exception e) {
 			Log.d(gTag, "sbOpenDataBase : Exception Open DB,, Create DB Now!!");
+			sbDBClose();
 		}
 	}
 

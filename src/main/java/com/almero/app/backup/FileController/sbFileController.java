@@ -3,6 +3,7 @@ package com.almero.app.backup.FileController;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -71,7 +72,7 @@ public class sbFileController
 		int tOffset = 0;
 		int tLoadRestSize = tData.length;
 		String tReturnStr = "";
-		StringBuffer tReadStr = new StringBuffer();
+		ByteArrayOutputStream tReadStr = new ByteArrayOutputStream();
 		try
 		{
 			File tFile = new File(pFileName);
@@ -83,10 +84,9 @@ public class sbFileController
 				// The return value of read is ignored, so a short read leaves the chunk tail
 				// zeroed or stale in the result.
 				fis.read(tData, 0, tLoadRestSize);
-				// Each chunk is decoded separately with the platform charset, so a multibyte
-				// character split across a 128-byte boundary may not decode intact.
-				String tTempStr = new String(tData);
-				tReadStr.append(tTempStr);
+				// The chunks are gathered as bytes and decoded once at the end, so a multibyte
+				// character split across a 128-byte boundary decodes intact.
+				tReadStr.write(tData);
 				tOffset += 128;
 				// Example: a 300-byte file reads 128, 128, then 44 bytes; after the third pass the
 				// rest is negative, clamped to 0, and the loop ends.

@@ -85,7 +85,9 @@ public class sbCrypt {
 		{
 			byte[] rEncrypted = gCipher.doFinal(pClearText.getBytes());
 			sValue = toHex(rEncrypted);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		
 		return sValue;
 	}
@@ -97,7 +99,9 @@ public class sbCrypt {
 		try 
         {
               sValue = ( pTextByteArray == null ? null : gCipher.doFinal(pTextByteArray) );
-        } catch (Exception e) {}
+        } catch (Exception e) {
+              e.printStackTrace();
+        }
 		
         return sValue;
 	}

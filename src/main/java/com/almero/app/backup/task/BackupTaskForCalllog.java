@@ -154,26 +154,34 @@ public class BackupTaskForCalllog extends AsyncTask<Void, Integer, Integer> {
                 values.put("numberlabel", cursor.getString(
                         cursor.getColumnIndex("numberlabel")));
 
-                values.put("type_ex", cursor.getLong(
-                        cursor.getColumnIndex("type_ex")));
-                values.put("feature", cursor.getLong(
-                        cursor.getColumnIndex("feature")));
-                values.put("msgid", cursor.getLong(
-                        cursor.getColumnIndex("msgid")));
-                values.put("msgtype", cursor.getString(
-                        cursor.getColumnIndex("msgtype")));
-                values.put("roaming", cursor.getLong(
-                        cursor.getColumnIndex("roaming")));
-                values.put("grouptype", cursor.getLong(
-                        cursor.getColumnIndex("grouptype")));
+                // The maker's own columns are copied only where the call log has them.
+                if (cursor.getColumnIndex("type_ex") >= 0)
+                    values.put("type_ex", cursor.getLong(
+                            cursor.getColumnIndex("type_ex")));
+                if (cursor.getColumnIndex("feature") >= 0)
+                    values.put("feature", cursor.getLong(
+                            cursor.getColumnIndex("feature")));
+                if (cursor.getColumnIndex("msgid") >= 0)
+                    values.put("msgid", cursor.getLong(
+                            cursor.getColumnIndex("msgid")));
+                if (cursor.getColumnIndex("msgtype") >= 0)
+                    values.put("msgtype", cursor.getString(
+                            cursor.getColumnIndex("msgtype")));
+                if (cursor.getColumnIndex("roaming") >= 0)
+                    values.put("roaming", cursor.getLong(
+                            cursor.getColumnIndex("roaming")));
+                if (cursor.getColumnIndex("grouptype") >= 0)
+                    values.put("grouptype", cursor.getLong(
+                            cursor.getColumnIndex("grouptype")));
 
                 gDB.sbInsert("sbTableCallLog", null, values);
                 values.clear();
 
                 nProgLevelCount++;
-                // The level can go past 10 when the row count is not a multiple of the unit. With
-                // 27 rows the unit is 2, and row 26 gives 13, which is published as 130.
+                // The level can go past 10 when the row count is not a multiple of the unit (with
+                // 27 rows the unit is 2, and row 26 gives 13), so it is capped at 10.
                 int nProgTHigh = (int)(nProgLevelCount / nProgLevelUnit);
+                if(nProgTHigh > 10) nProgTHigh = 10;
                 // Publishing only when the level rises keeps UI updates to about eleven rather
                 // than one per row.
                 if(nProgTHigh > nProgThigh) {

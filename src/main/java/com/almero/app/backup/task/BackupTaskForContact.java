@@ -160,6 +160,7 @@ public class BackupTaskForContact extends AsyncTask<Void, Integer, Integer> {
                 // nProgLevelCount keeps counting across both loops, so the second loop continues
                 // from where the first one stopped instead of starting again at 0%.
                 int nProgTHigh = (int)(nProgLevelCount / nProgLevelUnit);
+                if(nProgTHigh > 10) nProgTHigh = 10;
                 if(nProgTHigh > nProgThigh) {
                     publishProgress(nProgTHigh*10);
                     nProgThigh = nProgTHigh;
@@ -206,6 +207,7 @@ public class BackupTaskForContact extends AsyncTask<Void, Integer, Integer> {
 
                 nProgLevelCount++;
                 int nProgTHigh = (int)(nProgLevelCount / nProgLevelUnit);
+                if(nProgTHigh > 10) nProgTHigh = 10;
                 if(nProgTHigh > nProgThigh) {
                     publishProgress(nProgTHigh*10);
                     nProgThigh = nProgTHigh;

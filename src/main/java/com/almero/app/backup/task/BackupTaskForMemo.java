@@ -161,8 +161,8 @@ public class BackupTaskForMemo extends AsyncTask<Void, Integer, Integer>
 	            // Settings rows count toward the total but are never counted in the loops, so the
 	            // bar can stop short of 90 before the final 100.
 	            long tot = pcursor.getCount() + mcursor.getCount() + msetcursor.getCount();
-	            // With 10 rows or fewer, tablelevel stays 1, so level*10 can pass 100; for
-	            // example, 8 rows publish up to 80 and the last row publishes 80 again.
+	            // With 10 rows or fewer, tablelevel stays 1. Integer division can take the level
+	            // past 10 (15 rows give a tablelevel of 1), so the level is capped at 10.
 	            if(tot > 10)
 	            {
 	            	tablelevel = tot/10;
@@ -202,6 +202,7 @@ public class BackupTaskForMemo extends AsyncTask<Void, Integer, Integer>
 		            	
 		            	count++;
 		            	level = (int) (count / tablelevel);
+		            	if(level > 10) level = 10;
 		                // Publishes only when the level rises, limiting UI updates to about ten.
 		                if(level > oldLevel)
 		                {
@@ -231,6 +232,7 @@ public class BackupTaskForMemo extends AsyncTask<Void, Integer, Integer>
 		            	
 		            	count++;
 		            	level = (int) (count / tablelevel);
+		            	if(level > 10) level = 10;
 		                if(level > oldLevel)
 		                {
 		                	publishProgress(level*10);
@@ -345,6 +347,7 @@ public class BackupTaskForMemo extends AsyncTask<Void, Integer, Integer>
 	            	
 	            	count++;
 	            	level = (int) (count / tablelevel);
+	            	if(level > 10) level = 10;
 	                if(level > oldLevel)
 	                {
 	                	publishProgress(level*10);
@@ -372,6 +375,7 @@ public class BackupTaskForMemo extends AsyncTask<Void, Integer, Integer>
 	            	
 	            	count++;
 	            	level = (int) (count / tablelevel);
+	            	if(level > 10) level = 10;
 	                if(level > oldLevel)
 	                {
 	                	publishProgress(level*10);

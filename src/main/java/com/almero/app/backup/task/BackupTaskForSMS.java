@@ -173,6 +173,7 @@ public class BackupTaskForSMS extends AsyncTask<Void, Integer, Integer>
 
 	            	count++;
 	            	value = (int) (count / level);
+	            	if(value > 10) value = 10;
 	                if(value > old_value)
 	                {
 	                	publishProgress(value*10);

@@ -134,39 +134,46 @@ public class RestoreTaskForCalllog extends AsyncTask<Void, Integer, Integer> {
 					cv.put("numberlabel", cursor.getString(cursor.getColumnIndex("numberlabel")));
 					
 					// These columns are optional in the backup. A missing column is logged and
-					// skipped, and the row is still inserted.
+					// skipped, an empty one (a call log without it) is left out, and the row is
+					// still inserted.
 					try {
-						cv.put("type_ex", cursor.getLong(cursor.getColumnIndex("type_ex")));
+						if(!cursor.isNull(cursor.getColumnIndex("type_ex")))
+							cv.put("type_ex", cursor.getLong(cursor.getColumnIndex("type_ex")));
 					} catch(Exception e) {
 						Log.d(gTag, "Call Log Progress - Field not found type_ex");
 					}
 
 					try {
-						cv.put("feature", cursor.getLong(cursor.getColumnIndex("feature")));
+						if(!cursor.isNull(cursor.getColumnIndex("feature")))
+							cv.put("feature", cursor.getLong(cursor.getColumnIndex("feature")));
 					} catch(Exception e) {
 						Log.d(gTag, "Call Log Progress - Field not found feature");
 					}
 					
 					try {
-						cv.put("msgid", cursor.getLong(cursor.getColumnIndex("msgid")));
+						if(!cursor.isNull(cursor.getColumnIndex("msgid")))
+							cv.put("msgid", cursor.getLong(cursor.getColumnIndex("msgid")));
 					} catch(Exception e) {
 						Log.d(gTag, "Call Log Progress - Field not found msgid");
 					}
 					
 					try {
-						cv.put("msgtype", cursor.getString(cursor.getColumnIndex("msgtype")));
+						if(!cursor.isNull(cursor.getColumnIndex("msgtype")))
+							cv.put("msgtype", cursor.getString(cursor.getColumnIndex("msgtype")));
 					} catch(Exception e) {
 						Log.d(gTag, "Call Log Progress - Field not found msgtype");
 					}
 					
 					try {
-						cv.put("roaming", cursor.getLong(cursor.getColumnIndex("roaming")));
+						if(!cursor.isNull(cursor.getColumnIndex("roaming")))
+							cv.put("roaming", cursor.getLong(cursor.getColumnIndex("roaming")));
 					} catch(Exception e) {
 						Log.d(gTag, "Call Log Progress - Field not found roaming");
 					}
 					
 					try {
-						cv.put("grouptype", cursor.getLong(cursor.getColumnIndex("grouptype")));
+						if(!cursor.isNull(cursor.getColumnIndex("grouptype")))
+							cv.put("grouptype", cursor.getLong(cursor.getColumnIndex("grouptype")));
 					} catch(Exception e) {
 						Log.d(gTag, "Call Log Progress - Field not found grouptype");
 					}

@@ -44,9 +44,9 @@ public class RestoreTaskForContact extends AsyncTask<Void, Integer, Integer> {
 	protected Integer doInBackground(Void... arg0) {
 		int successState = fRESTORE_SUCCESS;
 		
-		// Key 0 selects contacts; when it is unset the task reports fRESTORE_EXCEPT, yet
+		// Key 0 selects contacts; when it is false or unset the task reports fRESTORE_EXCEPT, yet
 		// onPostExecute still starts the call-log restore.
-		if(mDoBackupMap.get(0)) {
+		if(Boolean.TRUE.equals(mDoBackupMap.get(0))) {
 			successState = !restoreContact() ? fRESTORE_FAIL : fRESTORE_SUCCESS;
 		} else {
 			successState = fRESTORE_EXCEPT;

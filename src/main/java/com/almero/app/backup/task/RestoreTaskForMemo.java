@@ -335,7 +335,7 @@ public class RestoreTaskForMemo extends AsyncTask<Void,Integer,Integer> {
 				String tSrcKey = cursorFolders.getString(cursorFolders.getColumnIndex("key"));
 										
 				// "P1" is not inserted, because the target already has that folder. Its notes are
-				// still restored.
+				// restored once, after the loop.
 				if(!tSrcKey.equals("P1")){										
 					try {					
 						contentValues.put("key",cursorFolders.getString(cursorFolders.getColumnIndex("key")));
@@ -354,7 +354,7 @@ public class RestoreTaskForMemo extends AsyncTask<Void,Integer,Integer> {
 						return false;
 					}
 				}				
-				if(!sbRestoreMemoNote(tSrcKey))return false;
+				if(!tSrcKey.equals("P1") && !sbRestoreMemoNote(tSrcKey))return false;
 				
 				// for progress bar
 				current_count++;

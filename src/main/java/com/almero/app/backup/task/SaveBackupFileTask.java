@@ -184,9 +184,11 @@ public class SaveBackupFileTask extends AsyncTask<Void, Integer, Integer> {
 			}
 			
 		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
 		}
 		
 		catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return tResult;
@@ -264,12 +266,12 @@ public class SaveBackupFileTask extends AsyncTask<Void, Integer, Integer> {
 				
 				if ((tFileFullName != null) && (tFileFullName.length() > 0)) {
 					// Skips the current database path. Restoring strips everything from the last
-					// "_old" on, which assumes the suffix was appended by the rename above.
+					// "_old" on, from the files that carry the suffix.
 					if (tFileFullName.contains("_ABackup") && (!tFileFullName.contains(gDB.sbGetDBFullPath()))) {
 						sbFileController tFileController = new sbFileController(gContext);
 						if (pForBackup == true) {
 							tFileController.sbRenameFile(tFileFullName, tFileFullName + mAddedName);
-						} else {
+						} else if (tFileFullName.contains(mAddedName)) {
 							tFileController.sbRenameFile(tFileFullName, tFileFullName.substring(0, tFileFullName.lastIndexOf(mAddedName)));
 						}
 					}

@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.almero.app.backup.Controller.sbRestoreController;
 import com.almero.app.backup.CustomUI.DataFactor.sbListViewWithDualTextFactor;
+import com.almero.app.backup.FileController.sbFileController;
 import com.almero.app.backup.R;
 import com.almero.app.backup.TestPhone;
 
@@ -30,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,7 @@ public class RestoreTest {
 	private static final Uri CALLS = Uri.parse("content://call_log/calls");
 	private static final Uri SMS = Uri.parse("content://sms");
 	private static final Uri NOTES = Uri.parse("content://com.almero.app.NotePad/notes");
+	private static final Uri OLD_NOTES = Uri.parse("content://com.almero.app.notepad/Notepad");
 
 	private Context mContext;
 	private ContentResolver mResolver;
@@ -105,6 +110,37 @@ public class RestoreTest {
 		assertEquals(2, column(CALLS, "_id").size());
 		assertEquals(1, column(NOTES, "_id").size());
 		assertEquals("[Not restored, Not restored, Done, Not restored]", results(controller.get()).toString());
+	}
+
+	@Test
+	public void oldMemoLayoutRestoresTheDefaultFoldersNotesOnce() {
+		ShadowBuild.setModel("IM-A830S");
+		ContentValues values = new ContentValues();
+		values.put("key", "P1");
+		TestPhone.insert("content://com.almero.app.notepadfolder/NotepadFolder", values);
+		values.put("text", "Old note");
+		TestPhone.insert(OLD_NOTES.toString(), values);
+		TestPhone.closeBackup(TestPhone.manualBackup());
+
+		sbRestoreFactor factor = openRestoreFactor();
+		for (int id : new int[] {R.id.sb_restore_factor_item_contact_btn, R.id.sb_restore_factor_item_call_log_btn,
+				R.id.sb_restore_factor_item_message_btn}) {
+			((CheckBox) factor.findViewById(id)).setChecked(false);
+		}
+		factor.findViewById(R.id.sb_restore_factor_start_btn).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		ActivityController<sbRestoreController> controller = runRestore(shadowOf(factor).getNextStartedActivity());
+
+		assertEquals("[Old note]", column(OLD_NOTES, "text").toString());
+		assertEquals("[Not restored, Not restored, Not restored, Done]", results(controller.get()).toString());
+	}
+
+	@Test
+	public void backupFileTextIsReadWholeAcrossChunks() {
+		String text = "연락처 백업 " + "가나다라마바사아자차카타파하 ".repeat(10);
+		File file = new File(mContext.getCacheDir(), "text.sbf");
+		new sbFileController(mContext).sbFileWrite(file.getPath(), text.getBytes(StandardCharsets.UTF_8));
+		assertEquals(text.trim(), new sbFileController(mContext).sbFileReadToString(file.getPath()));
 	}
 
 	@Test
