@@ -147,6 +147,19 @@ public class ConfigTest {
 		assertEquals(mContext.getString(R.string.sb_str_Config_Toast2), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void switchingFromDailyToWeeklyStartsTheDaysAgain() {
+		Intent intent = new Intent(mContext, sbConfigAutoBackupPeriod.class).putExtra("gBackupPeriodDate", "0;14");
+		sbConfigAutoBackupPeriod period = Robolectric.buildActivity(sbConfigAutoBackupPeriod.class, intent).setup().get();
+		Spinner spinner = (Spinner) period.findViewById(R.id.backupPeriod);
+		// one pick by the user (the host sends each spinner selection twice)
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+		((ListView) period.findViewById(R.id.sbId_ConfigPeriod_ListView)).performItemClick(null, 1, 1);
+		AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(days.getListView().isItemChecked(0));
+	}
+
 	private static void clickOk(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -135,6 +135,8 @@ public class sbSelectBackup extends sbActivity implements DialogInterface.OnClic
     	sbChangeListviewText_BackupFactor();
     	mStorageManager = StorageManager.from(mContext);
 		if (mStorageManager != null && mStorageListener != null) {
+			// One left from an earlier layout is taken off first, so the listener is held once.
+			mStorageManager.unregisterListener(mStorageListener);
 			mStorageManager.registerListener(mStorageListener);
 		}
 	}
@@ -159,9 +161,10 @@ public class sbSelectBackup extends sbActivity implements DialogInterface.OnClic
 			gSelectBackupStorageOption = BACKUP_USE_INTERNAL_MEMORY;
 			sbChangeListviewText_Storage(gSelectBackupStorageOption);
 		}
-		// onPause always unregisters the storage listener, so it is registered again here, but
-		// only while a dialog is flagged as open.
-		if (mNowDoingSomethig && mStorageManager != null) {
+		// onPause always unregisters the storage listener, so it is registered again here; the
+		// one from initialize() is taken off first, so it is held once.
+		if (mStorageManager != null) {
+			mStorageManager.unregisterListener(mStorageListener);
 			mStorageManager.registerListener(mStorageListener);
 		}
 		super.onResume();

@@ -271,6 +271,9 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
                 	// Daily has no day selection, so the stored date is cleared.
                 	gBackupPeriodDate = "";
                 }
+                // A first or restored selection of daily uses up both flags as well.
+                mFirstSelection = false;
+                mScreenRotate = false;
                 gSbDualTextViewAdapter.notifyDataSetChanged();
             } else if ( 1 == period ) {
                 setBackPeriodType(1);
@@ -281,11 +284,10 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
             			gSbUtil.getResourceData(R.string.sb_str_Config_Textview8),
             			sbGetTitleTextBackupDate(gBackupPeriodDate) ));
                 // The first selection comes from setSelection in initialize(), and a restore after
-                // rotation or a forced finish comes the same way. Both keep the incoming date.
-                // Only a real user change resets the date to "0".
-                if(mFirstSelection){
+                // rotation or a forced finish comes the same way. Both keep the incoming date and
+                // use up both flags. Only a real user change resets the date to "0".
+                if(mFirstSelection || mScreenRotate){
                 	mFirstSelection = false;
-                }else if(mScreenRotate){
                 	mScreenRotate = false;
                 }else{
 	                sbChangeButtonTitle_DateSetup(sbGetTitleTextBackupDate("0"));
@@ -299,9 +301,8 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
                 gSbConfigListFactor.add(new sbListViewWithDualTextFactor(
             			gSbUtil.getResourceData(R.string.sb_str_Config_Textview7),
             			sbGetTitleTextBackupDate(gBackupPeriodDate) ));
-            	if(mFirstSelection){
+            	if(mFirstSelection || mScreenRotate){
                 	mFirstSelection = false;
-                }else if(mScreenRotate){
                 	mScreenRotate = false;
                 }else{
 	                sbChangeButtonTitle_DateSetup(sbGetTitleTextBackupDate("0"));

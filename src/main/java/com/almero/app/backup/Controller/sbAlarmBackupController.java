@@ -102,10 +102,6 @@ public class sbAlarmBackupController extends Service {
 			gSbUtil = new sbUtils(gContext);
 			gSdManage = new sbSDMemoryManage(gSbUtil.sbGetAndroidVerInt());
 			
-			// The busy flag is cleared just before the check below, so that check never blocks on
-			// a flag left set by an earlier run.
-			gNowSomeThingDoingChk.sbSetNowBackupOrRestoreDoingCheck(false);
-			
 			// auto Backup can be worked if battery level is over 30%
 			if ( (!gNowSomeThingDoingChk.sbGetNowBackupOrRestoreDoingCheck()) && gSbUtil.sbGetBatteryState()>=30 ) {
 				

@@ -254,10 +254,12 @@ public class sbBackupController extends sbActivity implements DialogInterface.On
 	private Button gBackupDoneBtn;
 	
 	/**
-	 * Called on every initialize(), so a configuration change replaces the handler and
-	 * startProgressAnimation restarts the count at 0.
+	 * Called on every initialize(), so a configuration change replaces the handler, after the old
+	 * one's frames are removed, and startProgressAnimation restarts the count at 0.
 	 */
 	private void createHandler(){
+		if(mHandler != null)
+			mHandler.removeMessages(HANDLE_MESSAGE_PROGRESS_ANIMATION);
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -634,6 +636,7 @@ public class sbBackupController extends sbActivity implements DialogInterface.On
 						gBackupFactorArray.get(1).setFactorDetail(gSbUtil.getResourceData(R.string.sb_str_BackupProcess10));
 						gBackupFactorArray.get(2).setFactorDetail(gSbUtil.getResourceData(R.string.sb_str_BackupProcess10));
 						gBackupFactorArray.get(3).setFactorDetail(gSbUtil.getResourceData(R.string.sb_str_BackupProcess10));
+						gBackupFactorAdapter.notifyDataSetChanged();
 					}
 				}
 				if(gInfoText != null){

@@ -243,6 +243,9 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 	}
 	
 	private void createHandler() {
+		// The handler of an earlier layout stops before the new one takes over.
+		if ( null != mHandler )
+			mHandler.removeMessages(HANDLE_MESSAGE_PROGRESS_ANIMATION);
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -335,6 +338,11 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 	 */
 	private void releaseResourcesWhenFinishForcingly() {
 		Log.e(gTag, "releaseResourcesWhenFinishForcingly() - start");
+		
+		if ( null != mDeleteLocalDataTask && AsyncTask.Status.FINISHED != mDeleteLocalDataTask.getStatus() ) {
+			mDeleteLocalDataTask.cancel(true);
+			mDeleteLocalDataTask = null;
+		}
 		
 		if ( null != mReadBackupFileTask && AsyncTask.Status.FINISHED != mReadBackupFileTask.getStatus() ) {
 			mReadBackupFileTask.cancel(true);
@@ -513,7 +521,8 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 	}
 	
 	/**
-	 * A delete or read failure marks all four rows as failed, even items that were not selected.
+	 * A delete or read failure marks all four rows as failed, even items that were not selected,
+	 * and stops the animation.
 	 */
 	private void refreshUIWhenRestoreFailed() {
 		sbOpenRestoreFailDialog();
@@ -522,6 +531,8 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 		gBackupFactorArray.get(1).setFactorDetail(gSbUtil.getResourceData(R.string.sb_str_RestoreProcess10));
 		gBackupFactorArray.get(2).setFactorDetail(gSbUtil.getResourceData(R.string.sb_str_RestoreProcess10));
 		gBackupFactorArray.get(3).setFactorDetail(gSbUtil.getResourceData(R.string.sb_str_RestoreProcess10));
+		gBackupFactorAdapter.notifyDataSetChanged();
+		gRestoreDone = true;
 	}
 	
 	@Override

@@ -503,6 +503,8 @@ public class sbRestore extends sbActivity implements DialogInterface.OnClickList
 				mDeleteConfirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface arg0) {
+						// A dialog cancelled by back or an outside tap also ends the delete state.
+						mDeleteClicked = false;
 						mDeleteConfirmDialog = null;
 					}
 				});

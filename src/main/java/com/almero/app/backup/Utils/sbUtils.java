@@ -21,7 +21,6 @@ import com.almero.os.Environment;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -103,6 +102,8 @@ public class sbUtils
 		{
 			tStrValue += pArray.get(i)+";";
 		}
+		if(tStrValue.length() == 0)
+			return tStrValue;
 		return tStrValue.substring(0, tStrValue.length()-1);
 	}
 	
@@ -154,15 +155,15 @@ public class sbUtils
 	public int getPixelValueFromDpValue(int pDpValue)
 	{
 		if(gResource.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-			return (int)(pDpValue*3.0);
+			return (int)(pDpValue*gDensity);
 		else
-			return (int)(pDpValue*3.0);
+			return (int)(pDpValue*gDensity);
 	}
 	
 	public int getDpValueFromPixelValue(int pPixelValue)
 	{
 		gResource.getDisplayMetrics();
-		return (int)((pPixelValue /  DisplayMetrics.DENSITY_DEFAULT) * gDensity);
+		return (int)(pPixelValue / gDensity);
 	}
 
 	public int getWidth()
@@ -632,6 +633,7 @@ public class sbUtils
 		TypedArray alertDialogStyle = context.obtainStyledAttributes(null, com.android.internal.R.styleable.AlertDialog, android.R.attr.alertDialogStyle, 0);
         // AlertDialog의 single choice item layout 속성 index
         int layout = alertDialogStyle.getResourceId(com.android.internal.R.styleable.AlertDialog_singleChoiceItemLayout, android.R.layout.select_dialog_singlechoice);
+        alertDialogStyle.recycle();
         CustomArrayAdapterSingleChoiceItem adapter = new CustomArrayAdapterSingleChoiceItem(context, layout, android.R.id.text1, storageOption, enableItems);
         
 	    AlertDialog storageOptionDialog = new AlertDialog.Builder(context)
@@ -764,6 +766,8 @@ public class sbUtils
         catch(Exception e)
         {
 	        e.printStackTrace();
+	        if(cursor != null)
+	            cursor.close();
 	        try
             {
 		        // This second provider URI is tried only when the first query throws, including a

@@ -82,7 +82,7 @@ public class AutoBackupTest {
 	}
 
 	@Test
-	public void nothingIsWrittenOnOtherDaysOrLowBattery() {
+	public void nothingIsWrittenOnOtherDaysLowBatteryOrDuringAnotherBackup() {
 		int otherDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7; // tomorrow, stored from 0
 		settings().edit().putString("sbBackPeriodType", "1").putString("sbBackPeriodDate", String.valueOf(otherDay)).commit();
 		TestPhone.runAlarmService().destroy();
@@ -91,6 +91,11 @@ public class AutoBackupTest {
 		settings().edit().putString("sbBackPeriodType", "0").commit();
 		TestPhone.setBattery(20);
 		TestPhone.runAlarmService().destroy();
+		assertFalse(new File(Constants.FILEPATH_BACKUP_INTERNAL, mToday + "_ABackup.sbf").exists());
+
+		TestPhone.setBattery(100);
+		new sbNowBackupOrRestoreDoingCheck(mContext).sbSetNowBackupOrRestoreDoingCheck(true);
+		TestPhone.runAlarmService();
 		assertFalse(new File(Constants.FILEPATH_BACKUP_INTERNAL, mToday + "_ABackup.sbf").exists());
 	}
 

@@ -97,6 +97,16 @@ public class RestoreListTest {
 		touch(list, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1 selected", selected.getText().toString());
+		restore.findViewById(R.id.delete_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		restore.findViewById(R.id.back_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((RestoreListAdapter) list.getAdapter()).getSelectListMode());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		selected = (Button) restore.getWindow().getDecorView().findViewById(R.id.item_selected);
 		deleteChecked(restore);
 		assertFalse(new File(Constants.FILEPATH_BACKUP_INTERNAL, mToday + "_SBackup.sbf").exists());
 		assertFalse(new File(Constants.FILEPATH_BACKUP_INTERNAL, mToday + "_SBackup.sbm").exists());
@@ -107,6 +117,9 @@ public class RestoreListTest {
 		shadowOf(restore).clickMenuItem(R.id.menu_delete);
 		shadowOf(Looper.getMainLooper()).idle();
 		selected = (Button) restore.getWindow().getDecorView().findViewById(R.id.item_selected);
+		touch(list, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1 selected", selected.getText().toString());
 		shadowOf(latestPopup(selected)).getOnMenuItemClickListener()
 				.onMenuItemClick(latestPopup(selected).getMenu().findItem(R.id.action_select_all));
 		deleteChecked(restore);

@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,9 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,27 @@ public class RestoreTest {
 
 		assertEquals("[Old note]", column(OLD_NOTES, "text").toString());
 		assertEquals("[Not restored, Not restored, Not restored, Done]", results(controller.get()).toString());
+	}
+
+	@Test
+	public void aScreenClosedByTheSystemDuringTheDeleteStopsTheRestoreAndItsAnimation() {
+		TestPhone.closeBackup(TestPhone.manualBackup());
+		sbRestoreFactor factor = openRestoreFactor();
+		factor.findViewById(R.id.sb_restore_factor_start_btn).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		ArrayList<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		ActivityController<sbRestoreController> controller = runRestore(shadowOf(factor).getNextStartedActivity());
+		controller.configurationChange(new Configuration(controller.get().getResources().getConfiguration()));
+		controller.pause().stop().destroy();
+		for (int i = 0; i < queued.size(); i++) {
+			queued.get(i).run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(2, column(RAW_CONTACTS, "_id").size());
+		assertEquals("[Message 1, Message 2]", column(SMS, "body").toString());
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

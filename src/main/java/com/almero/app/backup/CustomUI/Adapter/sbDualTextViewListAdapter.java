@@ -1,6 +1,7 @@
 package com.almero.app.backup.CustomUI.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ public class sbDualTextViewListAdapter extends ArrayAdapter<sbListViewWithDualTe
 	{
 		public TextView gTitleTextView;
 		public TextView gDetailTextView;
+		public ColorStateList gDetailTextColors;
 		public RelativeLayout gHeaderLayout;
 		public TextView gHeaderTextView;
 	}
@@ -89,6 +91,7 @@ public class sbDualTextViewListAdapter extends ArrayAdapter<sbListViewWithDualTe
 
 				tViewHolder.gTitleTextView = (TextView) tView.findViewById(R.id.sb_listview_rowfactor_Textview1);
 				tViewHolder.gDetailTextView = (TextView) tView.findViewById(R.id.sb_listview_rowfactor_Textview2);
+				tViewHolder.gDetailTextColors = tViewHolder.gDetailTextView.getTextColors();
 
 				// Read only at inflation, so the flag must be set before the list first draws
 				// rows.
@@ -130,11 +133,13 @@ public class sbDualTextViewListAdapter extends ArrayAdapter<sbListViewWithDualTe
 
 		// 문자열을 가지고 color를 지정하는 부분이기 때문에 추후 변경이 필요함.
 		String detailText = tViewHolder.gDetailTextView.getText().toString();
-		// A recycled row keeps whatever colour it had earlier, since no other branch resets the
-		// colour.
+		// Any other text gets the layout's own colour back, so a recycled row loses the special one.
 		if (detailText.equals(gContext.getResources().getString(R.string.sb_str_BackupProcess5)))
 		{
 			tViewHolder.gDetailTextView.setTextColor(gContext.getResources().getColor(R.color.sb_color_list_textcolor));
+		} else
+		{
+			tViewHolder.gDetailTextView.setTextColor(tViewHolder.gDetailTextColors);
 		}
 		return tView;
 	}
