@@ -29,6 +29,7 @@ import com.almero.app.backup.CustomUI.Adapter.sbGridViewAdapter;
 import com.almero.app.backup.CustomUI.DataFactor.sbListViewWithCheckFactor;
 import com.almero.app.backup.CustomUI.DataFactor.sbListViewWithDualTextFactor;
 import com.almero.app.backup.R;
+import com.almero.app.backup.Utils.sbUtils;
 import com.almero.app.backup.sbActivity;
 import com.almero.widget.SkyWheelTimePicker;
 import com.almero.widget.SkyWheelTimePickerDialog;
@@ -93,7 +94,7 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
         gBackupPeriodDate = tIntent.getStringExtra("gBackupPeriodDate");
         
         // A previous instance was ended by a font, locale or configuration change while paused, or
-        // was destroyed on model 3 or 4 without a normal finish. Its unsaved choice is restored
+        // was destroyed on an IM-A830 or IM-A840 without a normal finish. Its unsaved choice is restored
         // here, and the flag is then cleared with -1 sentinels so it is used only once.
         if(gSbUtil.getAutoBackupForceFinish()){
         	gBackupTime_HourOfDay = gSbUtil.getAutoBackupHour();
@@ -243,9 +244,9 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
     	super.onDestroy();
 
     	int modelId = gSbUtil.getModelDefinition();
-    	// On models 3 and 4, destroying the activity without going through setBackupInervalNFinish
+    	// On the IM-A830 and IM-A840 series, destroying the activity without going through setBackupInervalNFinish
     	// keeps the current choice for the next instance.
-    	if((3 == modelId || 4 == modelId) && !normalFinish){
+    	if((sbUtils.MODEL_IM_A_830_SERIES == modelId || sbUtils.MODEL_IM_A_840_SERIES == modelId) && !normalFinish){
     		saveCurrentSelect();
     	}
     	gContext.unregisterReceiver(mReceiver);

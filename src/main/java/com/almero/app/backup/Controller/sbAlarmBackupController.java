@@ -11,6 +11,7 @@ import com.almero.app.backup.Config.sbConfigData;
 import com.almero.app.backup.Config.sbConfigOption;
 import com.almero.app.backup.DBAccess.sbDBAccess;
 import com.almero.app.backup.FileController.sbSDMemoryManage;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.Utils.sbUtils;
 import com.almero.app.backup.task.BackupTaskForCalllog;
 import com.almero.app.backup.task.BackupTaskForContact;
@@ -229,10 +230,10 @@ public class sbAlarmBackupController extends Service {
     private void sbPrepareBackup(){
 		//init backup prepare
 		mDoBackupMap = new HashMap<Integer, Boolean>();
-		mDoBackupMap.put(0, gCheckContact);
-		mDoBackupMap.put(1, gCheckCallLog);
-		mDoBackupMap.put(2, gCheckSMS);
-		mDoBackupMap.put(3, gCheckMemo);
+		mDoBackupMap.put(Constants.BACKUP_ITEM_CONTACT, gCheckContact);
+		mDoBackupMap.put(Constants.BACKUP_ITEM_CALLLOG, gCheckCallLog);
+		mDoBackupMap.put(Constants.BACKUP_ITEM_SMS, gCheckSMS);
+		mDoBackupMap.put(Constants.BACKUP_ITEM_MEMO, gCheckMemo);
 		
 		gDB = new sbDBAccess(gBackupFilePath, gBackupFileName, gContext);
 		

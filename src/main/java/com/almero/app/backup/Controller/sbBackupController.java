@@ -28,6 +28,7 @@ import com.almero.app.backup.CustomUI.Adapter.sbDualTextViewListAdapter;
 import com.almero.app.backup.CustomUI.DataFactor.sbListViewWithDualTextFactor;
 import com.almero.app.backup.DBAccess.sbDBAccess;
 import com.almero.app.backup.R;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.Utils.MediaScannerNotifier;
 import com.almero.app.backup.sbActivity;
 import com.almero.app.backup.task.BackupTaskForCalllog;
@@ -465,10 +466,10 @@ public class sbBackupController extends sbActivity implements DialogInterface.On
 	private void sbPrepareBackup(){
 		// keys: 0 contact, 1 call log, 2 SMS, 3 memo
 		mDoBackupMap = new HashMap<Integer, Boolean>();
-    	mDoBackupMap.put(0, gCheckContact);
-    	mDoBackupMap.put(1, gCheckCallLog);
-    	mDoBackupMap.put(2, gCheckSMS);
-    	mDoBackupMap.put(3, gCheckMemo);
+    	mDoBackupMap.put(Constants.BACKUP_ITEM_CONTACT, gCheckContact);
+    	mDoBackupMap.put(Constants.BACKUP_ITEM_CALLLOG, gCheckCallLog);
+    	mDoBackupMap.put(Constants.BACKUP_ITEM_SMS, gCheckSMS);
+    	mDoBackupMap.put(Constants.BACKUP_ITEM_MEMO, gCheckMemo);
 		gDB = new sbDBAccess(gBackupFilePath,gBackupFileName,gContext);
 		
 		// The saved file keeps the database file name with ".sql" replaced by ".sbf";
@@ -589,10 +590,10 @@ public class sbBackupController extends sbActivity implements DialogInterface.On
 	 */
 	public void onProgressUpdate(int taskType, int value) {
 		switch (taskType) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
+		case TASK_TYPE_BACKUP_CONTACT:
+		case TASK_TYPE_BACKUP_CALLLOG:
+		case TASK_TYPE_BACKUP_SMS:
+		case TASK_TYPE_BACKUP_MEMO:
 			if(gBackupFactorArray != null && gBackupFactorAdapter != null) {
 				int itemType = taskType;
 				gBackupFactorArray.get(itemType).setFactorDetail(value + "%");
@@ -612,10 +613,10 @@ public class sbBackupController extends sbActivity implements DialogInterface.On
 	 */
 	public void onPostExecute(int taskType, int result) {
 		switch (taskType) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
+			case TASK_TYPE_BACKUP_CONTACT:
+			case TASK_TYPE_BACKUP_CALLLOG:
+			case TASK_TYPE_BACKUP_SMS:
+			case TASK_TYPE_BACKUP_MEMO:
 				if(gBackupFactorArray != null && gBackupFactorAdapter != null) {
 					int itemType = taskType;
 					if(result == fBACKUP_SUCCESS){
@@ -628,7 +629,7 @@ public class sbBackupController extends sbActivity implements DialogInterface.On
 					gBackupFactorAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 100:
+			case TASK_TYPE_SAVE_BACKUPFILE:
 				if(result == fBACKUP_FAIL){
 					sbOpenBackupFailDialog();
 					if(gBackupFactorArray!=null){

@@ -27,6 +27,7 @@ import com.almero.app.backup.CustomUI.Adapter.sbDualTextViewListAdapter;
 import com.almero.app.backup.CustomUI.DataFactor.sbListViewWithDualTextFactor;
 import com.almero.app.backup.DBAccess.sbDBAccess;
 import com.almero.app.backup.R;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.sbActivity;
 import com.almero.app.backup.task.DeleteLocalDataTask;
 import com.almero.app.backup.task.ReadBackupFileTask;
@@ -437,10 +438,10 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 	
 	private void sbPrepareRestore() {
 		mDoBackupMap = new HashMap<Integer, Boolean>();
-		mDoBackupMap.put(0, gCheckContact);
-		mDoBackupMap.put(1, gCheckCallLog);
-		mDoBackupMap.put(2, gCheckSMS);
-		mDoBackupMap.put(3, gCheckMemo);
+		mDoBackupMap.put(Constants.BACKUP_ITEM_CONTACT, gCheckContact);
+		mDoBackupMap.put(Constants.BACKUP_ITEM_CALLLOG, gCheckCallLog);
+		mDoBackupMap.put(Constants.BACKUP_ITEM_SMS, gCheckSMS);
+		mDoBackupMap.put(Constants.BACKUP_ITEM_MEMO, gCheckMemo);
 		
 		// The database file shares the backup's base name, for example "data.sbf" becomes
 		// "data.sql". replace changes every occurrence of ".sbf", not only the suffix.
@@ -537,17 +538,16 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 	
 	@Override
 	public void onPreExecute(int taskType) {
-		// 101 and 102 are the delete and read phases. They only change the info text and have no
-		// list row.
+		// The delete and read phases only change the info text and have no list row.
 		switch ( taskType ) {
 			// 로컬 데이터 삭제
-			case 101:
+			case TASK_TYPE_DELETE_LOCAL_DATA:
 				if ( null != gInfoText )
 					gInfoText.setText(gSbUtil.getResourceData(R.string.sb_str_RemoveData_toastText));
 				break;
 				
 			// 백업 파일 읽기
-			case 102:
+			case TASK_TYPE_READ_BACKUPFILE:
 				if ( null != gInfoText )
 					gInfoText.setText(gSbUtil.getResourceData(R.string.sb_str_RestoreProcess8));
 				break;
@@ -557,10 +557,10 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 	@Override
 	public void onProgressUpdate(int taskType, int progress) {
 		switch ( taskType ) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
+			case TASK_TYPE_RESTORE_CONTACT:
+			case TASK_TYPE_RESTORE_CALLLOG:
+			case TASK_TYPE_RESTORE_SMS:
+			case TASK_TYPE_RESTORE_MEMO:
 				// taskType 0 to 3 maps directly to the list row index. Progress arrives as a whole
 				// percentage, such as 42 shown as "42%".
 				if ( null != gBackupFactorArray && null != gBackupFactorAdapter ) {
@@ -576,7 +576,7 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 	public void onPostExecute(int taskType, int result) {
 		switch ( taskType ) {
 			// 로컬 데이터 삭제
-			case 101: {
+			case TASK_TYPE_DELETE_LOCAL_DATA: {
 				// Only 0 (success) and 1 (failure) are handled for these phases. Other results
 				// leave the UI unchanged.
 				if ( result == 0 ) {
@@ -591,7 +591,7 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 			}
 			
 			// 백업 파일 읽기
-			case 102: {
+			case TASK_TYPE_READ_BACKUPFILE: {
 				if ( result == 0 ) {
 					gInfoText.setText(gSbUtil.getResourceData(R.string.sb_str_RestoreProcess3));
 				}
@@ -601,10 +601,10 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 				break;
 			}
 		
-			case 0:
-			case 1:
-			case 2:
-			case 3:
+			case TASK_TYPE_RESTORE_CONTACT:
+			case TASK_TYPE_RESTORE_CALLLOG:
+			case TASK_TYPE_RESTORE_SMS:
+			case TASK_TYPE_RESTORE_MEMO:
 				if ( null != gBackupFactorArray && null != gBackupFactorAdapter ) {
 					int itemType = taskType;
 					
@@ -621,7 +621,7 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 				}
 				
 				// 메모가 마지막 항목이므로 완료 처리
-				if ( taskType == 3 ) {
+				if ( taskType == TASK_TYPE_RESTORE_MEMO ) {
 					if ( null != gInfoText )
 						gInfoText.setText(gSbUtil.getResourceData(R.string.sb_str_RestoreProcess9));
 					gRestoreDone = true;

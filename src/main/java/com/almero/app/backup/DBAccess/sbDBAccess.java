@@ -208,8 +208,8 @@ public class sbDBAccess {
 			sbUtils sb = new sbUtils(gContext);
 			int tModel = sb.getModelDefinition();
 			
-			// models 3 and 4 use the old memo schema
-			if(3 == tModel || 4== tModel){
+			// the IM-A830 and IM-A840 series use the old memo schema
+			if(sbUtils.MODEL_IM_A_830_SERIES == tModel || sbUtils.MODEL_IM_A_840_SERIES == tModel){
 				gSQLiteDb.execSQL(DATABASE_CREATE_MEMO_NOTES_OLD_DB);
 	 			gSQLiteDb.execSQL(DATABASE_CREATE_MEMO_FOLDERS_OLD_DB);
 			} else {

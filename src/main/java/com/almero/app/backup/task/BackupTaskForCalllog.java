@@ -14,6 +14,7 @@ import com.almero.app.backup.Controller.sbAlarmBackupController;
 import com.almero.app.backup.Controller.sbBackupController;
 import com.almero.app.backup.Controller.sbBackupFileStruct;
 import com.almero.app.backup.DBAccess.sbDBAccess;
+import com.almero.app.backup.Utils.Constants;
 
 import java.util.HashMap;
 
@@ -54,7 +55,7 @@ public class BackupTaskForCalllog extends AsyncTask<Void, Integer, Integer> {
         int result = fBACKUP_FAIL;
 
         // Key 1 is the call log entry of the backup selection
-        if (mDoBackupMap.get(1) == true) {
+        if (mDoBackupMap.get(Constants.BACKUP_ITEM_CALLLOG) == true) {
             if (backupCalllog() == true)
                 result = fBACKUP_SUCCESS;
         } else {
@@ -72,7 +73,7 @@ public class BackupTaskForCalllog extends AsyncTask<Void, Integer, Integer> {
 
         // Index 1 tells the UI callback that this progress belongs to the call log step.
         if (mNeedToUpdateUI && (gContext instanceof CallBackToUpdateUI)) {
-            ((CallBackToUpdateUI) gContext).onProgressUpdate(1, progress[0]);
+            ((CallBackToUpdateUI) gContext).onProgressUpdate(CallBackToUpdateUI.TASK_TYPE_BACKUP_CALLLOG, progress[0]);
         }
 
         super.onProgressUpdate(progress);
@@ -81,7 +82,7 @@ public class BackupTaskForCalllog extends AsyncTask<Void, Integer, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         if (mNeedToUpdateUI && (gContext instanceof CallBackToUpdateUI))
-            ((CallBackToUpdateUI) gContext).onPostExecute(1, result);
+            ((CallBackToUpdateUI) gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_BACKUP_CALLLOG, result);
 
         System.gc();
 

@@ -14,6 +14,7 @@ import com.almero.app.backup.Controller.sbAlarmBackupController;
 import com.almero.app.backup.Controller.sbBackupController;
 import com.almero.app.backup.Controller.sbBackupFileStruct;
 import com.almero.app.backup.DBAccess.sbDBAccess;
+import com.almero.app.backup.Utils.Constants;
 
 import java.util.HashMap;
 
@@ -51,7 +52,7 @@ public class BackupTaskForContact extends AsyncTask<Void, Integer, Integer> {
         int result = fBACKUP_SUCCESS;
 
         // Key 0 is the contact entry of the backup selection
-        if (mDoBackupMap.get(0) == true) {
+        if (mDoBackupMap.get(Constants.BACKUP_ITEM_CONTACT) == true) {
             if (backupContact() == false)
                 result = fBACKUP_FAIL;
         } else {
@@ -67,7 +68,7 @@ public class BackupTaskForContact extends AsyncTask<Void, Integer, Integer> {
 
         // Index 0 tells the UI callback that this progress belongs to the contact step.
         if (mNeedToUpdateUI && (gContext instanceof CallBackToUpdateUI)) {
-            ((CallBackToUpdateUI) gContext).onProgressUpdate(0, progress[0]);
+            ((CallBackToUpdateUI) gContext).onProgressUpdate(CallBackToUpdateUI.TASK_TYPE_BACKUP_CONTACT, progress[0]);
         }
         super.onProgressUpdate(progress);
     }
@@ -75,7 +76,7 @@ public class BackupTaskForContact extends AsyncTask<Void, Integer, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         if (mNeedToUpdateUI && (gContext instanceof CallBackToUpdateUI))
-            ((CallBackToUpdateUI) gContext).onPostExecute(0, result);
+            ((CallBackToUpdateUI) gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_BACKUP_CONTACT, result);
 
         System.gc();
 

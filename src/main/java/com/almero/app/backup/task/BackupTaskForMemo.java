@@ -13,6 +13,7 @@ import com.almero.app.backup.Controller.sbAlarmBackupController;
 import com.almero.app.backup.Controller.sbBackupController;
 import com.almero.app.backup.Controller.sbBackupFileStruct;
 import com.almero.app.backup.DBAccess.sbDBAccess;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.Utils.sbUtils;
 
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class BackupTaskForMemo extends AsyncTask<Void, Integer, Integer>
 		int ret;
 		// Unboxes the map entry, so a map without key 3 throws a NullPointerException here.
 		// Returns fBACKUP_EXCEPT when memo backup was not selected, so the chain still continues.
-		if(mDoBackupMap.get(3))
+		if(mDoBackupMap.get(Constants.BACKUP_ITEM_MEMO))
 		{
 			if(backupMemo())
 			{
@@ -79,7 +80,7 @@ public class BackupTaskForMemo extends AsyncTask<Void, Integer, Integer>
 		// memo stage.
 		if(mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI)
 		{
-			((CallBackToUpdateUI)gContext).onProgressUpdate(3, progress[0]);
+			((CallBackToUpdateUI)gContext).onProgressUpdate(CallBackToUpdateUI.TASK_TYPE_BACKUP_MEMO, progress[0]);
 		}
         super.onProgressUpdate(progress);
     }
@@ -90,7 +91,7 @@ public class BackupTaskForMemo extends AsyncTask<Void, Integer, Integer>
     {
 		if(mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI)
 		{
-			((CallBackToUpdateUI)gContext).onPostExecute(3, result);
+			((CallBackToUpdateUI)gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_BACKUP_MEMO, result);
 		}
 		// The next task is started even when this one failed or was skipped, so the backup file is
 		// always saved.
@@ -132,8 +133,8 @@ public class BackupTaskForMemo extends AsyncTask<Void, Integer, Integer>
 		
 		sbUtils util = new sbUtils(gContext);
 		
-		//Models 3 and 4 use the old notepad providers
-		if((util.getModelDefinition() == 3) || (util.getModelDefinition() == 4))
+		//The IM-A830 and IM-A840 series use the old notepad providers
+		if((util.getModelDefinition() == sbUtils.MODEL_IM_A_830_SERIES) || (util.getModelDefinition() == sbUtils.MODEL_IM_A_840_SERIES))
 		{
 			success = sbBackupMemoAll_OLD_DB();
         }

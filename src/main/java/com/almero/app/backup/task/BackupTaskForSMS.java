@@ -13,6 +13,7 @@ import com.almero.app.backup.Controller.sbAlarmBackupController;
 import com.almero.app.backup.Controller.sbBackupController;
 import com.almero.app.backup.Controller.sbBackupFileStruct;
 import com.almero.app.backup.DBAccess.sbDBAccess;
+import com.almero.app.backup.Utils.Constants;
 
 import java.util.HashMap;
 
@@ -47,7 +48,7 @@ public class BackupTaskForSMS extends AsyncTask<Void, Integer, Integer>
     	int ret;
 		// Unboxes the map entry for key 2, so a missing key throws a NullPointerException. An
 		// unselected SMS backup returns fBACKUP_EXCEPT, and the memo task still follows.
-		if(mDoBackupMap.get(2))
+		if(mDoBackupMap.get(Constants.BACKUP_ITEM_SMS))
 		{
 			if(backupSMS())
 			{
@@ -73,7 +74,7 @@ public class BackupTaskForSMS extends AsyncTask<Void, Integer, Integer>
 		// Here 2 identifies the SMS stage in the UI callbacks.
 		if(mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI)
 		{
-			((CallBackToUpdateUI)gContext).onProgressUpdate(2, progress[0]);
+			((CallBackToUpdateUI)gContext).onProgressUpdate(CallBackToUpdateUI.TASK_TYPE_BACKUP_SMS, progress[0]);
 		}
         super.onProgressUpdate(progress);
     }
@@ -84,7 +85,7 @@ public class BackupTaskForSMS extends AsyncTask<Void, Integer, Integer>
     {
 		if(mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI)
 		{
-			((CallBackToUpdateUI)gContext).onPostExecute(2, result);
+			((CallBackToUpdateUI)gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_BACKUP_SMS, result);
 		}
 		// The memo task is started whatever the SMS result was, so a failed SMS backup does not
 		// stop the memo backup.

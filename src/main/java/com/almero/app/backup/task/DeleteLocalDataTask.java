@@ -10,6 +10,7 @@ import android.util.Log;
 import com.almero.app.backup.Controller.CallBackToUpdateUI;
 import com.almero.app.backup.Controller.sbRestoreController;
 import com.almero.app.backup.DBAccess.sbDBAccess;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.Utils.sbUtils;
 
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class DeleteLocalDataTask extends AsyncTask<Void, Integer, Integer> {
 		super.onPreExecute();
 		
 		if (mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI)
-			((CallBackToUpdateUI)gContext).onPreExecute(101);
+			((CallBackToUpdateUI)gContext).onPreExecute(CallBackToUpdateUI.TASK_TYPE_DELETE_LOCAL_DATA);
 	}
 	
 	@Override
@@ -63,10 +64,9 @@ public class DeleteLocalDataTask extends AsyncTask<Void, Integer, Integer> {
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		// Step id 101 identifies this deletion step to the UI callback; the same id is used in
-		// onPreExecute.
+		// The same step id identifies this deletion step to the UI callback in onPreExecute.
 		if (mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI)
-			((CallBackToUpdateUI)gContext).onPostExecute(101, result.intValue());
+			((CallBackToUpdateUI)gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_DELETE_LOCAL_DATA, result.intValue());
 		
 		System.gc();
 		
@@ -99,17 +99,17 @@ public class DeleteLocalDataTask extends AsyncTask<Void, Integer, Integer> {
 	private boolean deleteOverwriteItems() {
 		boolean result = true;
 		
-		if(mDoBackupMap.get(0)) {
+		if(mDoBackupMap.get(Constants.BACKUP_ITEM_CONTACT)) {
 			result &= deleteContactAll();
 		}
 		
-		if(mDoBackupMap.get(1)) {
+		if(mDoBackupMap.get(Constants.BACKUP_ITEM_CALLLOG)) {
 			result &= deleteCalllogAll();
 		}
-		if(mDoBackupMap.get(2)) {
+		if(mDoBackupMap.get(Constants.BACKUP_ITEM_SMS)) {
 			result &= deleteSMSAll();
 		}
-		if(mDoBackupMap.get(3)) {
+		if(mDoBackupMap.get(Constants.BACKUP_ITEM_MEMO)) {
 			result &= deleteMemoAll();
 		}		
 		
@@ -166,9 +166,9 @@ public class DeleteLocalDataTask extends AsyncTask<Void, Integer, Integer> {
 		boolean bRet = false;
 		sbUtils utils = new sbUtils(gContext);
 		
-		// models 3 and 4 still use the old notepad provider
-		if (3 == utils.getModelDefinition()
-				|| 4 == utils.getModelDefinition()) {
+		// the IM-A830 and IM-A840 series still use the old notepad provider
+		if (sbUtils.MODEL_IM_A_830_SERIES == utils.getModelDefinition()
+				|| sbUtils.MODEL_IM_A_840_SERIES == utils.getModelDefinition()) {
 			bRet = sbDeleteMemo_OLD_DB();
 			
 		} else {

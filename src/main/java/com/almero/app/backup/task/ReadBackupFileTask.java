@@ -44,7 +44,7 @@ public class ReadBackupFileTask  extends AsyncTask<Void, Integer, Integer> {
 		super.onPreExecute();
 		
 		if(mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI)
-			((CallBackToUpdateUI)gContext).onPreExecute(102);
+			((CallBackToUpdateUI)gContext).onPreExecute(CallBackToUpdateUI.TASK_TYPE_READ_BACKUPFILE);
 	}
 	
 	@Override
@@ -62,7 +62,7 @@ public class ReadBackupFileTask  extends AsyncTask<Void, Integer, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		if(mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI)
-			((CallBackToUpdateUI)gContext).onPostExecute(102, result.intValue());
+			((CallBackToUpdateUI)gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_READ_BACKUPFILE, result.intValue());
 		
 		System.gc();
 		

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.almero.app.backup.Controller.CallBackToUpdateUI;
 import com.almero.app.backup.Controller.sbRestoreController;
 import com.almero.app.backup.DBAccess.sbDBAccess;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.FileController.sbFileController;
 
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class RestoreTaskForCalllog extends AsyncTask<Void, Integer, Integer> {
 		int ret = fRESTORE_FAIL;
 		
 		// When the call log is not selected, the result is 2 (skipped), not a failure.
-		if(mDoBackupMap.get(1)) {
+		if(mDoBackupMap.get(Constants.BACKUP_ITEM_CALLLOG)) {
 			bRestore = restoreCalllog();
 			ret = bRestore ? fRESTORE_SUCCESS : fRESTORE_FAIL;
 		} else {
@@ -64,7 +65,7 @@ public class RestoreTaskForCalllog extends AsyncTask<Void, Integer, Integer> {
 		Log.d(gTag, "Call Log Progress - level : " + values[0]);
 		
 		if(mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI) {
-			((CallBackToUpdateUI)gContext).onProgressUpdate(1, values[0].intValue());
+			((CallBackToUpdateUI)gContext).onProgressUpdate(CallBackToUpdateUI.TASK_TYPE_RESTORE_CALLLOG, values[0].intValue());
 		}
 		super.onProgressUpdate(values);
 	}
@@ -72,7 +73,7 @@ public class RestoreTaskForCalllog extends AsyncTask<Void, Integer, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		if(mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI)
-			((CallBackToUpdateUI)gContext).onPostExecute(1, result.intValue());
+			((CallBackToUpdateUI)gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_RESTORE_CALLLOG, result.intValue());
 		
 		System.gc();
 		// No check on the result here, so the SMS step runs after success, failure or skip.

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.almero.app.backup.Controller.CallBackToUpdateUI;
 import com.almero.app.backup.Controller.sbRestoreController;
 import com.almero.app.backup.DBAccess.sbDBAccess;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.FileController.sbFileController;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class RestoreTaskForContact extends AsyncTask<Void, Integer, Integer> {
 		
 		// Key 0 selects contacts; when it is false or unset the task reports fRESTORE_EXCEPT, yet
 		// onPostExecute still starts the call-log restore.
-		if(Boolean.TRUE.equals(mDoBackupMap.get(0))) {
+		if(Boolean.TRUE.equals(mDoBackupMap.get(Constants.BACKUP_ITEM_CONTACT))) {
 			successState = !restoreContact() ? fRESTORE_FAIL : fRESTORE_SUCCESS;
 		} else {
 			successState = fRESTORE_EXCEPT;
@@ -60,14 +61,14 @@ public class RestoreTaskForContact extends AsyncTask<Void, Integer, Integer> {
 		// The context receives UI callbacks only when it implements CallBackToUpdateUI; index 0
 		// identifies the contact restore to the callback.
 		if(mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI) {
-			((CallBackToUpdateUI)gContext).onProgressUpdate(0, values[0]);
+			((CallBackToUpdateUI)gContext).onProgressUpdate(CallBackToUpdateUI.TASK_TYPE_RESTORE_CONTACT, values[0]);
 		}
 		super.onProgressUpdate(values);
 	}
 	@Override
 	protected void onPostExecute(Integer successState) {
 		if(mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI) {
-			((CallBackToUpdateUI)gContext).onPostExecute(0, successState);
+			((CallBackToUpdateUI)gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_RESTORE_CONTACT, successState);
 		}
 		
 		System.gc();

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.almero.app.backup.Controller.CallBackToUpdateUI;
 import com.almero.app.backup.DBAccess.sbDBAccess;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.FileController.sbFileController;
 import com.almero.app.backup.Utils.sbUtils;
 
@@ -41,7 +42,7 @@ public class RestoreTaskForMemo extends AsyncTask<Void,Integer,Integer> {
 	protected Integer doInBackground(Void... params) {
 		int result = fRESTORE_FAIL;
 		// 3 is the memo backup type
-		if(mDoBackupMap.get(3)){			
+		if(mDoBackupMap.get(Constants.BACKUP_ITEM_MEMO)){			
 			if(restoreMemo()){
 				result = fRESTORE_SUCCESS;
 			}else{
@@ -61,7 +62,7 @@ public class RestoreTaskForMemo extends AsyncTask<Void,Integer,Integer> {
 		// Progress reaches the UI only when the context implements the callback. The 3 tells the
 		// UI the memo type.
 		if(mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI) {
-			((CallBackToUpdateUI) gContext).onProgressUpdate(3, values[0]);
+			((CallBackToUpdateUI) gContext).onProgressUpdate(CallBackToUpdateUI.TASK_TYPE_RESTORE_MEMO, values[0]);
 		}
 		
 		super.onProgressUpdate(values);
@@ -70,7 +71,7 @@ public class RestoreTaskForMemo extends AsyncTask<Void,Integer,Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		if(mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI) {
-			((CallBackToUpdateUI) gContext).onPostExecute(3, result);
+			((CallBackToUpdateUI) gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_RESTORE_MEMO, result);
 		}
 		
 		System.gc();
@@ -90,8 +91,8 @@ public class RestoreTaskForMemo extends AsyncTask<Void,Integer,Integer> {
 	private boolean restoreMemo(){	
 		
 		sbUtils sbUtil = new sbUtils(gContext);		
-		// models 3 and 4 use the old memo database layout
-		if(3 == sbUtil.getModelDefinition()||4 == sbUtil.getModelDefinition()){
+		// the IM-A830 and IM-A840 series use the old memo database layout
+		if(sbUtils.MODEL_IM_A_830_SERIES == sbUtil.getModelDefinition()||sbUtils.MODEL_IM_A_840_SERIES == sbUtil.getModelDefinition()){
 			return sbRestoreMemoAll_OLD_DB();
 		} else{
 			boolean isSuccess = false;

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.almero.app.backup.Controller.CallBackToUpdateUI;
 import com.almero.app.backup.Controller.sbRestoreController;
 import com.almero.app.backup.DBAccess.sbDBAccess;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.FileController.sbFileController;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class RestoreTaskForSMS extends AsyncTask<Void, Integer, Integer> {
 		// Stays EXCEPT when the SMS entry in the map is false. A missing key 2 makes get() return
 		// null and unboxing throw.
 		int tResult = fRESTORE_EXCEPT;
-		if (mDoBackupMap.get(2).booleanValue()) {
+		if (mDoBackupMap.get(Constants.BACKUP_ITEM_SMS).booleanValue()) {
 			if (restoreSMS() == true) {
 				tResult = fRESTORE_SUCCESS;
 			} else {
@@ -69,7 +70,7 @@ public class RestoreTaskForSMS extends AsyncTask<Void, Integer, Integer> {
 		
 		if (mNeedToUpdateUI) {
 			if (gContext instanceof CallBackToUpdateUI) {
-				((CallBackToUpdateUI)gContext).onProgressUpdate(2, values[0]);
+				((CallBackToUpdateUI)gContext).onProgressUpdate(CallBackToUpdateUI.TASK_TYPE_RESTORE_SMS, values[0]);
 			}
 		}
 		super.onProgressUpdate(values);
@@ -80,7 +81,7 @@ public class RestoreTaskForSMS extends AsyncTask<Void, Integer, Integer> {
 		
 		if (mNeedToUpdateUI) {
 			if (gContext instanceof CallBackToUpdateUI) {
-				((CallBackToUpdateUI)gContext).onPostExecute(2, result);
+				((CallBackToUpdateUI)gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_RESTORE_SMS, result);
 			}
 		}
 		

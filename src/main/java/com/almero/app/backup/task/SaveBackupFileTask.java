@@ -83,7 +83,7 @@ public class SaveBackupFileTask extends AsyncTask<Void, Integer, Integer> {
 
 		if (mNeedToUpdateUI) {
 			if (gContext instanceof CallBackToUpdateUI) {
-				((CallBackToUpdateUI)gContext).onPostExecute(100, result);
+				((CallBackToUpdateUI)gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_SAVE_BACKUPFILE, result);
 			}
 		}
 		
