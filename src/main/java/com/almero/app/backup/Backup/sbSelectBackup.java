@@ -358,16 +358,15 @@ public class sbSelectBackup extends sbActivity implements DialogInterface.OnClic
 				
 			}else{
 				
-				// Backup is refused below 200 MB free on the chosen storage: 200*1024*1024 =
-				// 209,715,200 bytes, which still fits in an int before widening to long.
-				if(tFreeSize < 200*1024*1024){
+				// Backup is refused below 200 MB free on the chosen storage.
+				if(tFreeSize < sbSDMemoryManage.gMinFreeSizeToBackup){
 					mDialogType = DAILOG_DATA_STORAGE_NOT_ENOUGH_SPACE;
 					new AlertDialog.Builder(this)
 					   						.setMessage(R.string.alert_dialog_backup_low_stroage)
 					   						.setTitle(R.string.sb_str_SelectBackup_Title)
 					   						.setNeutralButton(R.string.sb_str_Normal_Button_Text1, this)  
 					   						.show();
-				}else if(tManualBackFileCount >= 10){
+				}else if(tManualBackFileCount >= sbBackupController.MAX_MANUAL_BACKUP_FILE){
 					new AlertDialog.Builder(this)
 					   						.setMessage(R.string.alert_dialog_backup_overflow_backup_list)
 					   						.setTitle(R.string.sb_str_SelectBackup_Title)

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.almero.app.backup.Config.sbConfigData;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.Utils.sbUtils;
 
 //************************************************************************************
@@ -106,10 +107,10 @@ public class sbSelectBackupOption
 		
 		switch(pParamValue)
 		{
-		case 0  : tReturnValue = gBackFactorOption_Add;  break;
-		case 1  : tReturnValue = gBackFactorOption_Call; break;
-		case 2  : tReturnValue = gBackFactorOption_SMS;  break;
-		case 3  : tReturnValue = gBackFactorOption_Memo; break;
+		case Constants.BACKUP_ITEM_CONTACT  : tReturnValue = gBackFactorOption_Add;  break;
+		case Constants.BACKUP_ITEM_CALLLOG  : tReturnValue = gBackFactorOption_Call; break;
+		case Constants.BACKUP_ITEM_SMS  : tReturnValue = gBackFactorOption_SMS;  break;
+		case Constants.BACKUP_ITEM_MEMO  : tReturnValue = gBackFactorOption_Memo; break;
 		}
 		
 		return tReturnValue;
@@ -122,10 +123,10 @@ public class sbSelectBackupOption
 	{
 		switch(pParamKey)
 		{
-		case 0  : gBackFactorOption_Add = pParamValue;  break;
-		case 1  : gBackFactorOption_Call = pParamValue; break;
-		case 2  : gBackFactorOption_SMS = pParamValue;  break;
-		case 3  : gBackFactorOption_Memo = pParamValue; break;
+		case Constants.BACKUP_ITEM_CONTACT  : gBackFactorOption_Add = pParamValue;  break;
+		case Constants.BACKUP_ITEM_CALLLOG  : gBackFactorOption_Call = pParamValue; break;
+		case Constants.BACKUP_ITEM_SMS  : gBackFactorOption_SMS = pParamValue;  break;
+		case Constants.BACKUP_ITEM_MEMO  : gBackFactorOption_Memo = pParamValue; break;
 		}
 	}
 	

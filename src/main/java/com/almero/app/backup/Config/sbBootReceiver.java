@@ -39,12 +39,11 @@ public class sbBootReceiver extends BroadcastReceiver
 			gContext = pContext;
 			
 			gSbConfigOption = new sbConfigOption(gContext);
-			// Auto backup counts as enabled when getSbAutoBackupOnOff() is 0, which is
-			// sbConfigData.ON.
+			// Auto backup counts as enabled when getSbAutoBackupOnOff() is sbConfigData.ON.
 			gBackupConfigData = gSbConfigOption.sbLoadBackupOption();
 			
 			//*--------> set Auto Backup Alarm Manager
-			if(gBackupConfigData.getSbAutoBackupOnOff() == 0)
+			if(gBackupConfigData.getSbAutoBackupOnOff() == sbConfigData.ON)
 			{
 				//*--------> Set PendingIntend
 				Intent tIntent = new Intent(gContext, sbAlarmBackupController.class);

@@ -28,6 +28,7 @@ import com.almero.app.backup.Controller.sbAlarmBackupController;
 import com.almero.app.backup.CustomUI.Adapter.sbDualTextViewListAdapter;
 import com.almero.app.backup.CustomUI.DataFactor.sbListViewWithDualTextFactor;
 import com.almero.app.backup.R;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.Utils.sbUtils;
 import com.almero.app.backup.sbActivity;
 
@@ -321,12 +322,12 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 					gSbUtil.getResourceData(R.string.sb_str_BackupFactor5)};
 			
 			// Item flags use 0 for selected, matching the on/off convention.
-			mFactorCheckedList[0] = (gBackupConfigData.getSbBackFactorOption_Add()==0)?true:false;
-			mFactorCheckedList[1] = (gBackupConfigData.getSbBackFactorOption_Call()==0)?true:false;
-			mFactorCheckedList[2] = (gBackupConfigData.getSbBackFactorOption_SMS()==0)?true:false;
+			mFactorCheckedList[0] = (gBackupConfigData.getSbBackFactorOption_Add()==sbConfigData.TRUE)?true:false;
+			mFactorCheckedList[1] = (gBackupConfigData.getSbBackFactorOption_Call()==sbConfigData.TRUE)?true:false;
+			mFactorCheckedList[2] = (gBackupConfigData.getSbBackFactorOption_SMS()==sbConfigData.TRUE)?true:false;
 			
 			if (sbUtils.memoPackageCheck(this)){
-				mFactorCheckedList[3] = (gBackupConfigData.getSbBackFactorOption_Memo()==0)?true:false;
+				mFactorCheckedList[3] = (gBackupConfigData.getSbBackFactorOption_Memo()==sbConfigData.TRUE)?true:false;
 			}
 			else{
 				mFactorCheckedList[3] = false;
@@ -395,7 +396,7 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 	private void sbShowToastAlarmMessage(){
 		
 		checkConfigChanged();
-		if(gBackupConfigData.getSbAutoBackupOnOff() == 0) {// 자동백업 on
+		if(gBackupConfigData.getSbAutoBackupOnOff() == sbConfigData.ON) {// 자동백업 on
 			if(gBackupConfigData.isConfigOnOffChanged())
 				sbShowToast(this, R.string.sb_str_Config_Toast1, true);	// on/off 값 변경
 			else if(gBackupConfigData.isConfigDetailsChanged())
@@ -420,7 +421,7 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 		Log.d(gTag + " sbDoAlarmSetting ", "PeriodType :" + gBackupConfigData.getSbBackPeriodType() + " HourOfDay :" + gBackupConfigData.getSbBackupTime_HourOfDay() + " Minute :" + gBackupConfigData.getSbBackupTime_Minute() 
 				+ " HourOfDay :" + gBackupConfigData.getSbBackPeriodDate() + " tBackupDate :" + tBackupDate.toString());
 		// 자동백업 "On" 이라면 Alarm setting
-		if (gBackupConfigData.getSbAutoBackupOnOff() == 0){
+		if (gBackupConfigData.getSbAutoBackupOnOff() == sbConfigData.ON){
 			long tNextAlarmTime	= sbUtils.getNextAlarmTime(gBackupConfigData.getSbBackupTime_HourOfDay()
 					, gBackupConfigData.getSbBackupTime_Minute()
 				);
@@ -437,7 +438,7 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 	private void sbChageButtonState_AutoBackup(boolean pCheckValue){
 		// Stored on/off flag is inverted relative to the switch: 0 means auto backup on, 1 means
 		// off. All checks below compare against 0 for "on".
-		gBackupConfigData.setSbAutoBackupOnOff(pCheckValue == true ? 0:1);
+		gBackupConfigData.setSbAutoBackupOnOff(pCheckValue == true ? sbConfigData.ON:sbConfigData.OFF);
 		// 자동백업 체크 여부. True 라면 백업내용 & 백업주기 설정 viewvisible 
 		if (pCheckValue) {
 			//title
@@ -448,9 +449,9 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 			
 			gAutoBackupText.setText(gSbUtil.getResourceData(R.string.sb_str_Config_Textview1_1));
 			//Storage option
-			if (1 == gBackupConfigData.getSbStorageOption() && 
+			if (sbConfigData.STORAGE_SD == gBackupConfigData.getSbStorageOption() && 
 					!Environment.get2ndExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {;
-				gBackupConfigData.setSbStorageOption(0);
+				gBackupConfigData.setSbStorageOption(sbConfigData.STORAGE_INTENAL);
 			}
 			sbChangeTitleBackupStorage(gBackupConfigData.getSbStorageOption());			
 			// 백업항목
@@ -470,7 +471,7 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 	}
 	
 	private void sbChangeTitleBackupStorage(int pParam){
-		if (pParam == 0){
+		if (pParam == sbConfigData.STORAGE_INTENAL){
 			gSbConfigListFactor.get(2).setFactorDetail(gSbUtil.getResourceData(R.string.sb_str_BackupStorageText2));
 		}
 		else{
@@ -487,16 +488,16 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 				for (int i = 0; i < tValueArray.length; i++) {
 					int tValue = Integer.parseInt(tValueArray[i].trim());
 					switch (tValue) {
-					case 0:
+					case Constants.BACKUP_ITEM_CONTACT:
 						tButtonTitle += gSbUtil.getResourceData(R.string.sb_str_BackupFactor1) + "/";
 						break;
-					case 1:
+					case Constants.BACKUP_ITEM_CALLLOG:
 						tButtonTitle += gSbUtil.getResourceData(R.string.sb_str_BackupFactor2) + "/";
 						break;
-					case 2:
+					case Constants.BACKUP_ITEM_SMS:
 						tButtonTitle += gSbUtil.getResourceData(R.string.sb_str_BackupFactor3) + "/";
 						break;
-					case 3:
+					case Constants.BACKUP_ITEM_MEMO:
 						tButtonTitle += gSbUtil.getResourceData(R.string.sb_str_BackupFactor5) + "/";
 						break;
 					}
@@ -509,16 +510,16 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 			else {
 				int tValue = Integer.parseInt(pParam.trim());
 				switch (tValue) {
-				case 0:
+				case Constants.BACKUP_ITEM_CONTACT:
 					tButtonTitle += gSbUtil.getResourceData(R.string.sb_str_BackupFactor1);
 					break;
-				case 1:
+				case Constants.BACKUP_ITEM_CALLLOG:
 					tButtonTitle += gSbUtil.getResourceData(R.string.sb_str_BackupFactor2);
 					break;
-				case 2:
+				case Constants.BACKUP_ITEM_SMS:
 					tButtonTitle += gSbUtil.getResourceData(R.string.sb_str_BackupFactor3);
 					break;
-				case 3:
+				case Constants.BACKUP_ITEM_MEMO:
 					tButtonTitle += gSbUtil.getResourceData(R.string.sb_str_BackupFactor5);
 					break;
 				}
@@ -539,10 +540,10 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 		
 		// Period type 0 shows only its label; type 1 lists weekdays by index 0..6; type 2 lists
 		// days of the month.
-		if (gBackupConfigData.getSbBackPeriodType() == 0) {
+		if (gBackupConfigData.getSbBackPeriodType() == sbConfigData.PERIOD_TYPE_DAILY) {
 			tBackupPeriod	= gSbUtil.getResourceData(R.string.sb_str_Config_Popup1);
 		}
-		else if (gBackupConfigData.getSbBackPeriodType() == 1) {
+		else if (gBackupConfigData.getSbBackPeriodType() == sbConfigData.PERIOD_TYPE_WEEKLY) {
 			tBackupPeriod = gSbUtil.getResourceData(R.string.sb_str_Config_Popup2);
 			
 			String tBackupDateArray = gSbUtil.getStringFromArrayList(gBackupConfigData.getSbBackPeriodDate());
@@ -550,25 +551,25 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 				String[] tValueArray = tBackupDateArray.split(";");
 				for (int i = 0; i < tValueArray.length; i++) {
 					switch (Integer.parseInt(tValueArray[i].trim())) {
-						case 0:
+						case sbConfigData.DAY_OF_WEEK_SUNDAY:
 							tBackupDate += gSbUtil.getResourceData(R.string.sb_str_Config_Popup12);
 							break;
-						case 1:
+						case sbConfigData.DAY_OF_WEEK_MONDAY:
 							tBackupDate += gSbUtil.getResourceData(R.string.sb_str_Config_Popup6);
 							break;
-						case 2:
+						case sbConfigData.DAY_OF_WEEK_TUESDAY:
 							tBackupDate += gSbUtil.getResourceData(R.string.sb_str_Config_Popup7);
 							break;
-						case 3:
+						case sbConfigData.DAY_OF_WEEK_WEDNESDAY:
 							tBackupDate += gSbUtil.getResourceData(R.string.sb_str_Config_Popup8);
 							break;
-						case 4:
+						case sbConfigData.DAY_OF_WEEK_THURSDAY:
 							tBackupDate += gSbUtil.getResourceData(R.string.sb_str_Config_Popup9);
 							break;
-						case 5:
+						case sbConfigData.DAY_OF_WEEK_FRIDAY:
 							tBackupDate += gSbUtil.getResourceData(R.string.sb_str_Config_Popup10);
 							break;
-						case 6:
+						case sbConfigData.DAY_OF_WEEK_SATURDAY:
 							tBackupDate += gSbUtil.getResourceData(R.string.sb_str_Config_Popup11);
 							break;
 					}// switch (Integer.parseInt(tValueArray[i].trim()))
@@ -579,31 +580,31 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 			}
 			else {
 				switch (Integer.parseInt(tBackupDateArray.trim())) {
-					case 0:
+					case sbConfigData.DAY_OF_WEEK_SUNDAY:
 						tBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup12);
 						break;
-					case 1:
+					case sbConfigData.DAY_OF_WEEK_MONDAY:
 						tBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup6);
 						break;
-					case 2:
+					case sbConfigData.DAY_OF_WEEK_TUESDAY:
 						tBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup7);
 						break;
-					case 3:
+					case sbConfigData.DAY_OF_WEEK_WEDNESDAY:
 						tBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup8);
 						break;
-					case 4:
+					case sbConfigData.DAY_OF_WEEK_THURSDAY:
 						tBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup9);
 						break;
-					case 5:
+					case sbConfigData.DAY_OF_WEEK_FRIDAY:
 						tBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup10);
 						break;
-					case 6:
+					case sbConfigData.DAY_OF_WEEK_SATURDAY:
 						tBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup11);
 						break;
 				}
 			}
 		}
-		else if (gBackupConfigData.getSbBackPeriodType() == 2) {
+		else if (gBackupConfigData.getSbBackPeriodType() == sbConfigData.PERIOD_TYPE_MONTHLY) {
 			tBackupPeriod	= gSbUtil.getResourceData(R.string.sb_str_Config_Popup3);
 			
 			String tBackupDateArray = gSbUtil.getStringFromArrayList(gBackupConfigData.getSbBackPeriodDate());
@@ -718,7 +719,7 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 				
 				// 외부 메모리가 마운트되어 있지 않으면 내장 메모리로 변경
 				if (!Environment.get2ndExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					gBackupConfigData.setSbStorageOption(0);
+					gBackupConfigData.setSbStorageOption(sbConfigData.STORAGE_INTENAL);
 					sbChageButtonState_AutoBackup(true);
 				}
 			}
@@ -733,12 +734,12 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 					mRadioPopupList.dismiss();
 				}
 				else{
-					if (which == 0) {
+					if (which == sbConfigData.STORAGE_INTENAL) {
 						gBackupConfigData.setSbStorageOption(which);
 						sbChangeTitleBackupStorage(which);
 		   				gSbDualTextViewAdapter.notifyDataSetChanged();
 					}
-					else if (1 == which) {							
+					else if (sbConfigData.STORAGE_SD == which) {							
 						if (!Environment.get2ndExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 							return;
 						}
@@ -881,10 +882,10 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 					// When the media is removed or unmounted, storage falls back to internal; the
 					// row is only updated when rows exist, since the list is empty while auto
 					// backup is off.
-					gBackupConfigData.setSbStorageOption(0);
+					gBackupConfigData.setSbStorageOption(sbConfigData.STORAGE_INTENAL);
 					// 자동백업 Off 상태에서는 리스트 항목이 없다
 					if (!gSbConfigListFactor.isEmpty()) {
-						sbChangeTitleBackupStorage(0);
+						sbChangeTitleBackupStorage(sbConfigData.STORAGE_INTENAL);
 					}
 					gSbDualTextViewAdapter.notifyDataSetChanged();
 				}
@@ -898,7 +899,7 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 		if((resultCode == RESULT_OK) && (data != null)) {
 			switch(requestCode) {
 			case REQ_CODE_CALL_BACKUP_INTERVAL: {								
-				gBackupConfigData.setSbBackPeriodType(data.getIntExtra("sbBackPeriodType", 0));
+				gBackupConfigData.setSbBackPeriodType(data.getIntExtra("sbBackPeriodType", sbConfigData.PERIOD_TYPE_DAILY));
 				gBackupConfigData.setSbBackupTime_HourOfDay(data.getIntExtra("sbBackupTime_HourOfDay", 2));
 				gBackupConfigData.setSbBackupTime_Minute(data.getIntExtra("sbBackupTime_Minute", 0));
 				gBackupConfigData.setSbBackPeriodDate(data.getStringExtra("gBackupPeriodDate"));;;

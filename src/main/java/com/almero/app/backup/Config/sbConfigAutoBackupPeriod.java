@@ -88,7 +88,7 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
     	
         Intent tIntent = getIntent();
 
-        gBackPeriodType = tIntent.getIntExtra("sbBackPeriodType",0);
+        gBackPeriodType = tIntent.getIntExtra("sbBackPeriodType",sbConfigData.PERIOD_TYPE_DAILY);
         gBackupTime_HourOfDay = tIntent.getIntExtra("sbBackupTime_HourOfDay",2);
         gBackupTime_Minute = tIntent.getIntExtra("sbBackupTime_Minute",0);
         gBackupPeriodDate = tIntent.getStringExtra("gBackupPeriodDate");
@@ -113,8 +113,8 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
         gSbConfigListFactor.add(new sbListViewWithDualTextFactor(gSbUtil.getResourceData(R.string.sb_str_Config_Textview5), 
         		sbGetTitleTextTimePicker(new StringBuilder(String.valueOf(gBackupTime_HourOfDay)).append(";").append(gBackupTime_Minute).toString())));
         
-        // Type 1 is weekly and type 2 is monthly, and only these have a day row.
-        if(1 == gBackPeriodType || 2 == gBackPeriodType){
+        // Only weekly and monthly have a day row.
+        if(sbConfigData.PERIOD_TYPE_WEEKLY == gBackPeriodType || sbConfigData.PERIOD_TYPE_MONTHLY == gBackPeriodType){
         	gSbConfigListFactor.add(new sbListViewWithDualTextFactor(
         			gSbUtil.getResourceData(R.string.sb_str_Config_Textview7),
         			sbGetTitleTextBackupDate(gBackupPeriodDate) ));
@@ -265,8 +265,8 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
         // Row 0 of the list is always the time. Row 1 exists only for weekly or monthly, so it is
         // removed before re-adding to keep the list at two rows at most.
         public void onItemSelected(AdapterView<?> av, View v, int period, long id) {
-            if( period == 0) {
-                setBackPeriodType(0);
+            if( period == sbConfigData.PERIOD_TYPE_DAILY) {
+                setBackPeriodType(sbConfigData.PERIOD_TYPE_DAILY);
                 if(gSbConfigListFactor.size() > 1){
                 	gSbConfigListFactor.remove(1);
                 	// Daily has no day selection, so the stored date is cleared.
@@ -276,8 +276,8 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
                 mFirstSelection = false;
                 mScreenRotate = false;
                 gSbDualTextViewAdapter.notifyDataSetChanged();
-            } else if ( 1 == period ) {
-                setBackPeriodType(1);
+            } else if ( sbConfigData.PERIOD_TYPE_WEEKLY == period ) {
+                setBackPeriodType(sbConfigData.PERIOD_TYPE_WEEKLY);
                 if(2 == gSbConfigListFactor.size()){
                 	gSbConfigListFactor.remove(1);
                 }
@@ -294,8 +294,8 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
 	                sbChangeButtonTitle_DateSetup(sbGetTitleTextBackupDate("0"));
                 }
                 gSbDualTextViewAdapter.notifyDataSetChanged();
-            } else if ( 2 == period) {
-                setBackPeriodType(2);
+            } else if ( sbConfigData.PERIOD_TYPE_MONTHLY == period) {
+                setBackPeriodType(sbConfigData.PERIOD_TYPE_MONTHLY);
                 if(2 == gSbConfigListFactor.size()){
                 	gSbConfigListFactor.remove(1);
                 }
@@ -352,11 +352,11 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
     		break;
     	case 1:
     		Log.i("Tag", "-------------------------- = " + gBackPeriodType);
-    		if(gBackPeriodType == 1){
+    		if(gBackPeriodType == sbConfigData.PERIOD_TYPE_WEEKLY){
     			
     			sbDialog_BackupPeriodWeekly(gBackupPeriodDate);
     		}
-    		else if(gBackPeriodType == 2){
+    		else if(gBackPeriodType == sbConfigData.PERIOD_TYPE_MONTHLY){
     			sbDialog_BackupPeriodMonthly(gBackupPeriodDate);
     		}
     		break;
@@ -460,11 +460,11 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
 		try {
 			gBackupDate = "";
 
-			if(gBackPeriodType == 0){
+			if(gBackPeriodType == sbConfigData.PERIOD_TYPE_DAILY){
 				gBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup1);
 				tBackupDateNum = "0";
 				
-			}else if(gBackPeriodType == 1){
+			}else if(gBackPeriodType == sbConfigData.PERIOD_TYPE_WEEKLY){
 				if(pParamValue.contains(";")){
 					String[] tValueArray = pParamValue.split(";");
 					tBackupDateNum = "";
@@ -472,25 +472,25 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
 						int tValue = Integer.parseInt(tValueArray[i].trim());
 						tBackupDateNum += tValue + ";";
 						switch(tValue){
-						case 0:
+						case sbConfigData.DAY_OF_WEEK_SUNDAY:
 							gBackupDate += gSbUtil.getResourceData(R.string.sb_str_Config_Popup12);
 							break;
-						case 1:
+						case sbConfigData.DAY_OF_WEEK_MONDAY:
 							gBackupDate += gSbUtil.getResourceData(R.string.sb_str_Config_Popup6);
 							break;
-						case 2:
+						case sbConfigData.DAY_OF_WEEK_TUESDAY:
 							gBackupDate += gSbUtil.getResourceData(R.string.sb_str_Config_Popup7);
 							break;
-						case 3:
+						case sbConfigData.DAY_OF_WEEK_WEDNESDAY:
 							gBackupDate += gSbUtil.getResourceData(R.string.sb_str_Config_Popup8);
 							break;
-						case 4:
+						case sbConfigData.DAY_OF_WEEK_THURSDAY:
 							gBackupDate += gSbUtil.getResourceData(R.string.sb_str_Config_Popup9);
 							break;
-						case 5:
+						case sbConfigData.DAY_OF_WEEK_FRIDAY:
 							gBackupDate += gSbUtil.getResourceData(R.string.sb_str_Config_Popup10);
 							break;
-						case 6:
+						case sbConfigData.DAY_OF_WEEK_SATURDAY:
 							gBackupDate += gSbUtil.getResourceData(R.string.sb_str_Config_Popup11);
 						default:
 							break;
@@ -507,31 +507,31 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
 					int tValue = Integer.parseInt(pParamValue.trim());
 					tBackupDateNum =  new StringBuilder(String.valueOf(tValue)).toString() ;
 					switch(tValue){
-					case 0:
+					case sbConfigData.DAY_OF_WEEK_SUNDAY:
 						gBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup12);
 						break;
-					case 1:
+					case sbConfigData.DAY_OF_WEEK_MONDAY:
 						gBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup6);
 						break;
-					case 2:
+					case sbConfigData.DAY_OF_WEEK_TUESDAY:
 						gBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup7);
 						break;
-					case 3:
+					case sbConfigData.DAY_OF_WEEK_WEDNESDAY:
 						gBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup8);
 						break;
-					case 4:
+					case sbConfigData.DAY_OF_WEEK_THURSDAY:
 						gBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup9);
 						break;
-					case 5:
+					case sbConfigData.DAY_OF_WEEK_FRIDAY:
 						gBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup10);
 						break;
-					case 6:
+					case sbConfigData.DAY_OF_WEEK_SATURDAY:
 						gBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup11);
 					default:
 						break;
 					}
 				}
-			}else if(gBackPeriodType == 2){
+			}else if(gBackPeriodType == sbConfigData.PERIOD_TYPE_MONTHLY){
 				// Monthly indexes are zero-based, hence tValue+1 for display. An empty string
 				// fails to parse and falls into the catch, which resets the stored date to "0".
 				String[] tValueArray = pParamValue.split(";");
@@ -545,9 +545,9 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
 			}
 
 		} catch (Exception e) {
-			if(1 == gBackPeriodType){
+			if(sbConfigData.PERIOD_TYPE_WEEKLY == gBackPeriodType){
 				gBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup12);
-			}else if(2 == gBackPeriodType){
+			}else if(sbConfigData.PERIOD_TYPE_MONTHLY == gBackPeriodType){
 				gBackupDate += (1) + gSbUtil.getResourceData(R.string.sb_str_Date_DayOfMon);
 			}
 			tBackupDateNum = "0";

@@ -1,5 +1,7 @@
 package com.almero.app.backup.Config;
 
+import com.almero.app.backup.Utils.Constants;
+
 import java.util.ArrayList;
 
 /**
@@ -78,16 +80,16 @@ public class sbConfigData
 	//*************************************************************************	
 	public sbConfigData()
 	{
-		// STORAGE_INTENAL is 0, the same as ON, so a new instance starts with auto backup on.
-		setSbAutoBackupOnOff(STORAGE_INTENAL);
+		// A new instance starts with auto backup on.
+		setSbAutoBackupOnOff(ON);
 		
 		setSbStorageOption(STORAGE_INTENAL);
 		
-		// 0 is TRUE, so all four items start selected.
-		setSbBackFactorOption_Add(0);
-		setSbBackFactorOption_Call(0);
-		setSbBackFactorOption_SMS(0);
-		setSbBackFactorOption_Memo(0);
+		// All four items start selected.
+		setSbBackFactorOption_Add(TRUE);
+		setSbBackFactorOption_Call(TRUE);
+		setSbBackFactorOption_SMS(TRUE);
+		setSbBackFactorOption_Memo(TRUE);
 		
 		setSbBackPeriodType(PERIOD_TYPE_DAILY);	
 		setSbBackupTime_HourOfDay(0);
@@ -170,19 +172,19 @@ public class sbConfigData
 		// "0;2;", and nothing selected gives "".
 		String tBackupFactor = "";
 		
-		if (sbBackFactorOption_Add == 0) {
+		if (sbBackFactorOption_Add == TRUE) {
 			tBackupFactor += "0;"; 
 		}
 		
-		if (sbBackFactorOption_Call == 0) {
+		if (sbBackFactorOption_Call == TRUE) {
 			tBackupFactor += "1;"; 
 		}
 		
-		if (sbBackFactorOption_SMS == 0) {
+		if (sbBackFactorOption_SMS == TRUE) {
 			tBackupFactor += "2;"; 
 		}
 		
-		if (sbBackFactorOption_Memo == 0) {
+		if (sbBackFactorOption_Memo == TRUE) {
 			tBackupFactor += "3;"; 
 		}
 		return tBackupFactor;
@@ -215,10 +217,10 @@ public class sbConfigData
 					{
 					// Unknown numbers are skipped, and a repeated key just sets the same item
 					// again.
-					case 0 : sbBackFactorOption_Add = TRUE; break;
-					case 1 : sbBackFactorOption_Call = TRUE; break;
-					case 2 : sbBackFactorOption_SMS = TRUE; break;
-					case 3 : sbBackFactorOption_Memo = TRUE; break;
+					case Constants.BACKUP_ITEM_CONTACT : sbBackFactorOption_Add = TRUE; break;
+					case Constants.BACKUP_ITEM_CALLLOG : sbBackFactorOption_Call = TRUE; break;
+					case Constants.BACKUP_ITEM_SMS : sbBackFactorOption_SMS = TRUE; break;
+					case Constants.BACKUP_ITEM_MEMO : sbBackFactorOption_Memo = TRUE; break;
 					}
 				}
 			}
@@ -227,10 +229,10 @@ public class sbConfigData
 				int tValue = Integer.parseInt(pParamValue);
 				switch(tValue)
 				{
-				case 0 : sbBackFactorOption_Add = TRUE; break;
-				case 1 : sbBackFactorOption_Call = TRUE; break;
-				case 2 : sbBackFactorOption_SMS = TRUE; break;
-				case 3 : sbBackFactorOption_Memo = TRUE; break;
+				case Constants.BACKUP_ITEM_CONTACT : sbBackFactorOption_Add = TRUE; break;
+				case Constants.BACKUP_ITEM_CALLLOG : sbBackFactorOption_Call = TRUE; break;
+				case Constants.BACKUP_ITEM_SMS : sbBackFactorOption_SMS = TRUE; break;
+				case Constants.BACKUP_ITEM_MEMO : sbBackFactorOption_Memo = TRUE; break;
 				}
 			}
 		}

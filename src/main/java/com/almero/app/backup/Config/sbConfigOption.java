@@ -29,27 +29,27 @@ public class sbConfigOption {
 		
 		// A missing key yields "0"; the same default is used for storage option, the three backup
 		// factors and the period type.
-		final String tAutoBackupOnOff = tSettings.getString("sbAutoBackupOnOff", Integer.toString(0));
+		final String tAutoBackupOnOff = tSettings.getString("sbAutoBackupOnOff", Integer.toString(sbConfigData.ON));
 		// set the data
 		tBackupOption.setSbAutoBackupOnOff(tAutoBackupOnOff);
 		tBackupOption.setPrevAutoBackupOnOff(tAutoBackupOnOff);
 		
-		final String tStorageOption = tSettings.getString("sbStorageOption", Integer.toString(0));
+		final String tStorageOption = tSettings.getString("sbStorageOption", Integer.toString(sbConfigData.STORAGE_INTENAL));
 		// set the data
 		tBackupOption.setSbStorageOption(tStorageOption);
 		tBackupOption.setPrevStorageOption(tStorageOption);
 		
-		final String tBackFactorOption_Add = tSettings.getString("sbBackFactorOption_Add", Integer.toString(0));
-		final String tBackFactorOption_Call = tSettings.getString("sbBackFactorOption_Call", Integer.toString(0));
-		final String tBackFactorOption_SMS = tSettings.getString("sbBackFactorOption_SMS", Integer.toString(0));
+		final String tBackFactorOption_Add = tSettings.getString("sbBackFactorOption_Add", Integer.toString(sbConfigData.TRUE));
+		final String tBackFactorOption_Call = tSettings.getString("sbBackFactorOption_Call", Integer.toString(sbConfigData.TRUE));
+		final String tBackFactorOption_SMS = tSettings.getString("sbBackFactorOption_SMS", Integer.toString(sbConfigData.TRUE));
 		// Without the memo package the memo factor is forced to "1" and the stored value is
 		// ignored, whatever was saved before.
-		String tBackFactorOption_Memo = Integer.toString(1);
+		String tBackFactorOption_Memo = Integer.toString(sbConfigData.FALSE);
 		
 		final boolean tPackageInstall = sbUtils.memoPackageCheck(gContext);
 		
 		if(tPackageInstall) {
-			tBackFactorOption_Memo = tSettings.getString("sbBackFactorOption_Memo", Integer.toString(0));
+			tBackFactorOption_Memo = tSettings.getString("sbBackFactorOption_Memo", Integer.toString(sbConfigData.TRUE));
 		}
 		
 		tBackupOption.setSbBackFactorOption_Add(tBackFactorOption_Add);
@@ -64,7 +64,7 @@ public class sbConfigOption {
 		tBackupOption.setSbBackFactorOption_Memo(tBackFactorOption_Memo);
 		tBackupOption.setPrevBackFactorOption_Memo(tBackFactorOption_Memo);
 		
-		final String tBackPeriodType = tSettings.getString("sbBackPeriodType", Integer.toString(0));
+		final String tBackPeriodType = tSettings.getString("sbBackPeriodType", Integer.toString(sbConfigData.PERIOD_TYPE_DAILY));
 		// set the data
 		tBackupOption.setSbBackPeriodType(tBackPeriodType);
 		tBackupOption.setPrevBackPeriodType(tBackPeriodType);

@@ -108,7 +108,7 @@ public class sbAlarmBackupController extends Service {
 				
 				long tFreeSize;
 				
-				if ( gBackupConfigData.getSbStorageOption()==0 ) {
+				if ( gBackupConfigData.getSbStorageOption()==sbConfigData.STORAGE_INTENAL ) {
 					tFreeSize = gSdManage.sbGetInternalFreeSize();
 				} else {
 					tFreeSize = gSdManage.sbGetSDMemoryFreeSize();
@@ -116,7 +116,7 @@ public class sbAlarmBackupController extends Service {
 				
 				// Requires more than 200 MiB free, that is 209,715,200 bytes, on the chosen
 				// storage.
-				if ( tFreeSize > 200 * (1024 * 1024)) {
+				if ( tFreeSize > sbSDMemoryManage.gMinFreeSizeToBackup) {
 					// Set before the tasks start; onDestroy clears it again.
 					gNowSomeThingDoingChk.sbSetNowBackupOrRestoreDoingCheck(true);
 					
@@ -155,11 +155,11 @@ public class sbAlarmBackupController extends Service {
 		final ArrayList<Integer> tBackPeriodDate = gBackupConfigData.getSbBackPeriodDate();
 		
 		//today period, 매일
-		if (gBackupConfigData.getSbBackPeriodType() == 0) {
+		if (gBackupConfigData.getSbBackPeriodType() == sbConfigData.PERIOD_TYPE_DAILY) {
 			tResult = true;
 		} else {
 			//weekly period, 요일 지정
-			if (gBackupConfigData.getSbBackPeriodType() == 1) {
+			if (gBackupConfigData.getSbBackPeriodType() == sbConfigData.PERIOD_TYPE_WEEKLY) {
 				// stored day index is one less than Calendar.DAY_OF_WEEK
 				for ( int i=0; i<tBackPeriodDate.size(); i++) {
 					// Stored index 0 is Calendar.SUNDAY (1), so a stored 2 means TUESDAY (4).
@@ -170,7 +170,7 @@ public class sbAlarmBackupController extends Service {
 				}
 			} else {
 				//monthly period, 일 단위
-				if (gBackupConfigData.getSbBackPeriodType() == 2) {
+				if (gBackupConfigData.getSbBackPeriodType() == sbConfigData.PERIOD_TYPE_MONTHLY) {
 					for ( int i=0; i<tBackPeriodDate.size(); i++) {
 						// Month days are stored zero-based: a stored 14 matches the 15th.
 						if ( tCalendar.get(Calendar.DATE) == tBackPeriodDate.get(i)+1 ) {
@@ -191,15 +191,15 @@ public class sbAlarmBackupController extends Service {
 		gBackupFileName = gSbUtil.sbGetBackupDate(true) + "_ABackup"+".sql";
 		gBackupFilePath = gSdManage.sbGetPath(gBackupConfigData.getSbStorageOption());
 		
-		gBackupIsInternalSD = gBackupConfigData.getSbStorageOption()==0 ? true : false;
+		gBackupIsInternalSD = gBackupConfigData.getSbStorageOption()==sbConfigData.STORAGE_INTENAL ? true : false;
 		
 		final ArrayList<Integer> tBackupFactor = gBackupConfigData.getSbBackFactorOptionWithArray(); 
 		
-		// A factor value of 0 means that data type is included in the backup.
-		gCheckContact = tBackupFactor.get(0)==0 ? true : false;
-		gCheckCallLog = tBackupFactor.get(1)==0 ? true : false;
-		gCheckSMS = tBackupFactor.get(2)==0 ? true : false;
-		gCheckMemo = tBackupFactor.get(3)==0 ? true : false;
+		// A factor value of TRUE means that data type is included in the backup.
+		gCheckContact = tBackupFactor.get(0)==sbConfigData.TRUE ? true : false;
+		gCheckCallLog = tBackupFactor.get(1)==sbConfigData.TRUE ? true : false;
+		gCheckSMS = tBackupFactor.get(2)==sbConfigData.TRUE ? true : false;
+		gCheckMemo = tBackupFactor.get(3)==sbConfigData.TRUE ? true : false;
 	}
 	
     @Override

@@ -579,12 +579,12 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 			case TASK_TYPE_DELETE_LOCAL_DATA: {
 				// Only 0 (success) and 1 (failure) are handled for these phases. Other results
 				// leave the UI unchanged.
-				if ( result == 0 ) {
+				if ( result == fRESTORE_SUCCESS ) {
 					// After a successful delete the text switches to the reading message, because
 					// reading the backup file comes next.
 					gInfoText.setText(gSbUtil.getResourceData(R.string.sb_str_RestoreProcess8));
 				}
-				else if ( result == 1 ) {
+				else if ( result == fRESTORE_FAIL ) {
 					refreshUIWhenRestoreFailed();
 				}
 				break;
@@ -592,10 +592,10 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 			
 			// 백업 파일 읽기
 			case TASK_TYPE_READ_BACKUPFILE: {
-				if ( result == 0 ) {
+				if ( result == fRESTORE_SUCCESS ) {
 					gInfoText.setText(gSbUtil.getResourceData(R.string.sb_str_RestoreProcess3));
 				}
-				else if ( result == 1 ) {
+				else if ( result == fRESTORE_FAIL ) {
 					refreshUIWhenRestoreFailed();
 				}
 				break;

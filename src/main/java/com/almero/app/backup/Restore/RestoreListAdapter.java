@@ -159,7 +159,7 @@ public class RestoreListAdapter extends ArrayAdapter<sbListViewWithDualTextFacto
 		            // A null intent means nothing is started; the busy flag set above still stays
 		            // true.
 		            if(intent != null) {
-		            	((Activity)gContext).startActivityForResult(intent, 1);
+		            	((Activity)gContext).startActivityForResult(intent, sbRestore.REQ_CODE_CALL_RESTORE_ITEM_INFO);
 		            }
 				}
 			});

@@ -134,8 +134,8 @@ public class sbRestore extends sbActivity implements DialogInterface.OnClickList
 			Log.d(gTag, "onActionItemClicked - item.getItemId() : " + item.getItemId());
 			
 			switch (item.getItemId()) {
-				// id 0 is handled by the base handler
-				case 0:
+				// the delete item is handled by the base handler
+				case ActionModeHandler.ACTION_MODE_MENU_DELETE:
 					return super.onActionItemClicked(mode, item);
 				case R.id.action_select_all:
 					int selectCount = 0;

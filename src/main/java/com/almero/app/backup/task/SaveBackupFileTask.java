@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.almero.app.backup.Controller.CallBackToUpdateUI;
 import com.almero.app.backup.Controller.sbAlarmBackupController;
+import com.almero.app.backup.Controller.sbBackupController;
 import com.almero.app.backup.Controller.sbBackupFileMetaData;
 import com.almero.app.backup.Controller.sbBackupFileStruct;
 import com.almero.app.backup.DBAccess.sbDBAccess;
@@ -206,7 +207,7 @@ public class SaveBackupFileTask extends AsyncTask<Void, Integer, Integer> {
 		// At 10 or more manual backups, one manual file chosen by the metadata is deleted together
 		// with its record before the new entry is added. An exception here still lets the new
 		// entry be inserted.
-		if (tMetaData.getTotalManualBackupFile() >= 10) {
+		if (tMetaData.getTotalManualBackupFile() >= sbBackupController.MAX_MANUAL_BACKUP_FILE) {
 			try {
 				int tDeleteFileIndex = tMetaData.checkHaveManualBackupFile();
 				
