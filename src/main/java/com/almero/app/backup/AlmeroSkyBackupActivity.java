@@ -107,11 +107,11 @@ public class AlmeroSkyBackupActivity extends sbActivity {
 		
 		setFocusView();
 
-		// Allow app op 15 for this app while the main screen is alive
+		// Allow OP_WRITE_SMS for this app while the main screen is alive
 		AppOpsManager appOps= (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
 		// Set on every initialize(), so a configuration change re-applies it; onDestroy sets it
 		// back to ignored.
-		appOps.setMode(15, getApplicationInfo().uid, getApplicationInfo().packageName, AppOpsManager.MODE_ALLOWED);
+		appOps.setMode(AppOpsManager.OP_WRITE_SMS, getApplicationInfo().uid, getApplicationInfo().packageName, AppOpsManager.MODE_ALLOWED);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class AlmeroSkyBackupActivity extends sbActivity {
 		AppOpsManager appOps= (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
 		 // Undoes the mode granted in initialize(); if this is removed, the op stays allowed after
 		 // the screen closes.
-		 appOps.setMode(15, getApplicationInfo().uid, getApplicationInfo().packageName, AppOpsManager.MODE_IGNORED);
+		 appOps.setMode(AppOpsManager.OP_WRITE_SMS, getApplicationInfo().uid, getApplicationInfo().packageName, AppOpsManager.MODE_IGNORED);
 		
 		gBtn_SelectBackup = null;
 		gBtn_BackupConfig = null;

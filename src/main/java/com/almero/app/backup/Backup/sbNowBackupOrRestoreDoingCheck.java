@@ -29,7 +29,7 @@ public class sbNowBackupOrRestoreDoingCheck {
 
 		try {
 			tPrefs = gContext.getSharedPreferences(
-					"sbNowBackupOrRestoreDoingCheck", 0);
+					"sbNowBackupOrRestoreDoingCheck", Context.MODE_PRIVATE);
 			tReturnValue = tPrefs.getBoolean("sbNowDoingSomeThing", false);
 		} catch (Exception e) {
 		}
@@ -42,7 +42,7 @@ public class sbNowBackupOrRestoreDoingCheck {
 				+ pParamValue);
 
 		SharedPreferences prefs = gContext.getSharedPreferences(
-				"sbNowBackupOrRestoreDoingCheck", 0);
+				"sbNowBackupOrRestoreDoingCheck", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("sbNowDoingSomeThing", pParamValue);
 		// commit() writes synchronously, so a check made right after this call sees the new value.

@@ -25,7 +25,7 @@ public class sbConfigOption {
 	 */
 	public sbConfigData sbLoadBackupOption() {
 		final sbConfigData tBackupOption = new sbConfigData();
-		final SharedPreferences tSettings= gContext.getSharedPreferences("sbAlmeroSkyBackupConfigOption",0);
+		final SharedPreferences tSettings= gContext.getSharedPreferences("sbAlmeroSkyBackupConfigOption",Context.MODE_PRIVATE);
 		
 		// A missing key yields "0"; the same default is used for storage option, the three backup
 		// factors and the period type.
@@ -94,7 +94,7 @@ public class sbConfigOption {
 	 * Writes every option back with commit(), which blocks until the write finishes.
 	 */
 	public void sbSaveBackupOption(sbConfigData pBackupOption) {
-		final SharedPreferences tSettings = gContext.getSharedPreferences("sbAlmeroSkyBackupConfigOption",0);
+		final SharedPreferences tSettings = gContext.getSharedPreferences("sbAlmeroSkyBackupConfigOption",Context.MODE_PRIVATE);
 		final SharedPreferences.Editor tEditor = tSettings.edit();
 		
 		// put the data

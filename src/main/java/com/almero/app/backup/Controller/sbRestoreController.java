@@ -488,8 +488,8 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
-		// BUTTON3 is the neutral button, which is the only button the failure dialog sets.
-		case DialogInterface.BUTTON3:
+		// The neutral button is the only button the failure dialog sets.
+		case DialogInterface.BUTTON_NEUTRAL:
 			finishNormally();
 			break;
 		default:

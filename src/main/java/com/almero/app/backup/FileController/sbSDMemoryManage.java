@@ -1,5 +1,6 @@
 package com.almero.app.backup.FileController;
 
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
@@ -41,7 +42,7 @@ public class sbSDMemoryManage
 		long rReturnValue = 0;
         StatFs tExtStatFs = null;
 		
-        if( gAndroidVer >= 14 ) gPath = Constants.FILEPATH_ROOT_EXTERNAL;
+        if( gAndroidVer >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) gPath = Constants.FILEPATH_ROOT_EXTERNAL;
         else					gPath = Constants.FILEPATH_ROOT_EXTERNAL_UNDER14;
 
         try {
@@ -52,7 +53,7 @@ public class sbSDMemoryManage
 			
 			// Below version 14, free space equal to internal free space is taken to mean the same
 			// volume, and 0 is reported.
-			if ( rReturnValue != 0 && gAndroidVer<14 ) {
+			if ( rReturnValue != 0 && gAndroidVer<Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 				// This call overwrites gPath with the internal root, so sbGetPath() afterwards
 				// returns that path.
 				long tInernalFreeSize = sbGetInternalFreeSize();
@@ -75,7 +76,7 @@ public class sbSDMemoryManage
 		long rReturnValue = 0;
         StatFs tExtStatFs = null;
 		
-        if( gAndroidVer >= 14 ) gPath = Constants.FILEPATH_ROOT_EXTERNAL;
+        if( gAndroidVer >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) gPath = Constants.FILEPATH_ROOT_EXTERNAL;
         else					gPath = Constants.FILEPATH_ROOT_EXTERNAL_UNDER14;
 
         try {
@@ -139,7 +140,7 @@ public class sbSDMemoryManage
 		if (pStorageType == 0) 
 			gPath = Constants.FILEPATH_BACKUP_INTERNAL;
 		else {
-			if (gAndroidVer >= 14) gPath = Constants.FILEPATH_BACKUP_EXTERNAL;
+			if (gAndroidVer >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) gPath = Constants.FILEPATH_BACKUP_EXTERNAL;
 			else				   gPath = Constants.FILEPATH_BACKUP_EXTERNAL_UNDER14;
 		}
 		return gPath;
@@ -153,7 +154,7 @@ public class sbSDMemoryManage
 		if (pStorageType == 0) 
 			gPath = Constants.FILEPATH_ROOT_INTERNAL + File.separator + "SKYBACKUP_BACKUPFOLDER";
 		else {
-			if (gAndroidVer >= 14)
+			if (gAndroidVer >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				gPath = Constants.FILEPATH_ROOT_EXTERNAL + File.separator + "SKYBACKUP_BACKUPFOLDER";
 		}
 		return gPath;

@@ -59,7 +59,7 @@ public class sbCrypt {
 		SecureRandom tSr = SecureRandom.getInstance("SHA1PRNG");
 		
 		{
-			 if(Build.VERSION.SDK_INT >= 17)
+			 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			 {
 				 tSr = SecureRandom.getInstance("SHA1PRNG","Crypto");
 			 }

@@ -430,8 +430,8 @@ public class sbUtils
 	 */
 	public boolean getBackupControllerForceFinish()
 	{
-		// Mode 0 is MODE_PRIVATE. The file and key names must match those in the setter.
-		SharedPreferences prefs= gContext.getSharedPreferences("sbBackupControllerForceFinish", 0);
+		// The file and key names must match those in the setter.
+		SharedPreferences prefs= gContext.getSharedPreferences("sbBackupControllerForceFinish", Context.MODE_PRIVATE);
 		boolean forceFinished= prefs.getBoolean("backupForceFinish", false);
 		return forceFinished;
 	}
@@ -443,7 +443,7 @@ public class sbUtils
 	 */
 	public void setBackupControllerForceFinish(boolean forceFinished)
 	{
-		SharedPreferences prefs= gContext.getSharedPreferences("sbBackupControllerForceFinish", 0);
+		SharedPreferences prefs= gContext.getSharedPreferences("sbBackupControllerForceFinish", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor= prefs.edit();
 		editor.putBoolean("backupForceFinish", forceFinished);
 		// commit writes synchronously, so the flag is on disk before the method returns and a
@@ -458,7 +458,7 @@ public class sbUtils
 	 */
 	public boolean getRestoreControllerForceFinish()
 	{
-		SharedPreferences prefs= gContext.getSharedPreferences("sbRestoreControllerForceFinish", 0);
+		SharedPreferences prefs= gContext.getSharedPreferences("sbRestoreControllerForceFinish", Context.MODE_PRIVATE);
 		boolean forceFinished= prefs.getBoolean("RestoreForceFinish", false);
 		return forceFinished;
 	}
@@ -471,7 +471,7 @@ public class sbUtils
 	public void setRestoreControllerForceFinish(boolean forceFinished)
 	{
 		// The file and key names must stay identical to those in getRestoreControllerForceFinish.
-		SharedPreferences prefs= gContext.getSharedPreferences("sbRestoreControllerForceFinish", 0);
+		SharedPreferences prefs= gContext.getSharedPreferences("sbRestoreControllerForceFinish", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor= prefs.edit();
 		editor.putBoolean("RestoreForceFinish", forceFinished);
 		editor.commit();
@@ -485,7 +485,7 @@ public class sbUtils
 	public void setAutoBackupItemSelected(boolean forceClose, int hour, int minute, String Date)
 	{
 		// All four values share the sbConfigPeriodStatus file that the getters below read.
-		SharedPreferences prefs= gContext.getSharedPreferences("sbConfigPeriodStatus", 0);
+		SharedPreferences prefs= gContext.getSharedPreferences("sbConfigPeriodStatus", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor= prefs.edit();
 		editor.putBoolean("ConfigForceFinish", forceClose);
 		editor.putInt("sbConfigPeriodHour", hour);
@@ -501,27 +501,27 @@ public class sbUtils
 	 */
 	public boolean getAutoBackupForceFinish()
 	{
-		SharedPreferences prefs= gContext.getSharedPreferences("sbConfigPeriodStatus", 0);
+		SharedPreferences prefs= gContext.getSharedPreferences("sbConfigPeriodStatus", Context.MODE_PRIVATE);
 		boolean forceFinish= prefs.getBoolean("ConfigForceFinish", false);
 		return forceFinish;
 	}
 	public int getAutoBackupHour()
 	{
-		SharedPreferences prefs= gContext.getSharedPreferences("sbConfigPeriodStatus", 0);
+		SharedPreferences prefs= gContext.getSharedPreferences("sbConfigPeriodStatus", Context.MODE_PRIVATE);
 		// Returns -1 when no auto backup hour has been saved yet.
 		int hour= prefs.getInt("sbConfigPeriodHour", -1);
 		return hour;
 	}
 	public int getAutoBackupMinute()
 	{
-		SharedPreferences prefs= gContext.getSharedPreferences("sbConfigPeriodStatus", 0);
+		SharedPreferences prefs= gContext.getSharedPreferences("sbConfigPeriodStatus", Context.MODE_PRIVATE);
 		// Returns -1 when no minute has been saved yet.
 		int minute= prefs.getInt("sbConfigPeriodMinute", -1);
 		return minute;
 	}
 	public String getAutoBackupDate()
 	{
-		SharedPreferences prefs= gContext.getSharedPreferences("sbConfigPeriodStatus", 0);
+		SharedPreferences prefs= gContext.getSharedPreferences("sbConfigPeriodStatus", Context.MODE_PRIVATE);
 		// Returns an empty string when no date has been saved.
 		String date= prefs.getString("sbConfigPeriodDate", "");
 		return date;
