@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.almero.app.backup.Utils.Constants;
+
 /**
  * Keeps a flag in shared preferences that tells whether a backup or restore is running, so it
  * lasts across activities and process restarts.
@@ -29,8 +31,8 @@ public class sbNowBackupOrRestoreDoingCheck {
 
 		try {
 			tPrefs = gContext.getSharedPreferences(
-					"sbNowBackupOrRestoreDoingCheck", Context.MODE_PRIVATE);
-			tReturnValue = tPrefs.getBoolean("sbNowDoingSomeThing", false);
+					Constants.SHARED_PREF_FILENAME_NOW_DOING_SOMETHING_ORNOT, Context.MODE_PRIVATE);
+			tReturnValue = tPrefs.getBoolean(Constants.PREF_KEY_NOW_DOING_SOMETHING_BACKGROUND, false);
 		} catch (Exception e) {
 		}
 
@@ -42,9 +44,9 @@ public class sbNowBackupOrRestoreDoingCheck {
 				+ pParamValue);
 
 		SharedPreferences prefs = gContext.getSharedPreferences(
-				"sbNowBackupOrRestoreDoingCheck", Context.MODE_PRIVATE);
+				Constants.SHARED_PREF_FILENAME_NOW_DOING_SOMETHING_ORNOT, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("sbNowDoingSomeThing", pParamValue);
+		editor.putBoolean(Constants.PREF_KEY_NOW_DOING_SOMETHING_BACKGROUND, pParamValue);
 		// commit() writes synchronously, so a check made right after this call sees the new value.
 		editor.commit();
 	}

@@ -25,6 +25,7 @@ import com.almero.app.backup.Controller.sbBackupController;
 import com.almero.app.backup.Controller.sbBackupFileMetaData;
 import com.almero.app.backup.FileController.sbSDMemoryManage;
 import com.almero.app.backup.R;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.Utils.sbUtils;
 import com.almero.app.backup.sbActivity;
 
@@ -405,18 +406,18 @@ public class sbSelectBackup extends sbActivity implements DialogInterface.OnClic
 	public void sbGoToBackupControllerActivity(){
 		gIntent = new Intent(this, sbBackupController.class);
 		gSbUtil.setBackupControllerForceFinish(false);
-		gIntent.putExtra("extra_caller_activity", sbSelectBackup.class.getSimpleName());
-		gIntent.putExtra("gBackupFilePath", sdManage.sbGetPath(gSelectBackupStorageOption));
-		gIntent.putExtra("gBackupFileName", sbSetSelectBackupFileName());
-		gIntent.putExtra("gBackupDate", gSbUtil.sbGetBackupDate(false));
-		gIntent.putExtra("gBackupIsInternalSD", (gSelectBackupStorageOption == BACKUP_USE_INTERNAL_MEMORY));
+		gIntent.putExtra(Constants.EXTRA_CALLER_ACTIVITY, sbSelectBackup.class.getSimpleName());
+		gIntent.putExtra(Constants.EXTRA_BACKUP_FILEPATH, sdManage.sbGetPath(gSelectBackupStorageOption));
+		gIntent.putExtra(Constants.EXTRA_BACKUP_FILENAME, sbSetSelectBackupFileName());
+		gIntent.putExtra(Constants.EXTRA_BACKUP_DATE, gSbUtil.sbGetBackupDate(false));
+		gIntent.putExtra(Constants.EXTRA_BACKUP_IS_INTERNAL_SD, (gSelectBackupStorageOption == BACKUP_USE_INTERNAL_MEMORY));
 		
-		gIntent.putExtra("gBackupIsAutoBackup", false);
+		gIntent.putExtra(Constants.EXTRA_BACKUP_IS_AUTO_BACKUP, false);
 		
-    	gIntent.putExtra("gCheckContact", gSbFactorArray[sbBackupFactor_Type_AddressBook]);
-    	gIntent.putExtra("gCheckCallLog", gSbFactorArray[sbBackupFactor_Type_CallLog]);
-    	gIntent.putExtra("gCheckSMS", gSbFactorArray[sbBackupFactor_Type_SMS]);
-    	gIntent.putExtra("gCheckMemo", gSbFactorArray[sbBackupFactor_Type_Memo]);
+    	gIntent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_CONTACT, gSbFactorArray[sbBackupFactor_Type_AddressBook]);
+    	gIntent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_CALLLOG, gSbFactorArray[sbBackupFactor_Type_CallLog]);
+    	gIntent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_SMS, gSbFactorArray[sbBackupFactor_Type_SMS]);
+    	gIntent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_MEMO, gSbFactorArray[sbBackupFactor_Type_Memo]);
 		startActivity(gIntent);
 		// This screen finishes once the controller activity is started, so the backup flow does
 		// not return here on back.
@@ -442,7 +443,7 @@ public class sbSelectBackup extends sbActivity implements DialogInterface.OnClic
 	 * File name is the backup date string followed by "_SBackup.sql".
 	 */
 	public String sbSetSelectBackupFileName(){
-		return new StringBuilder(String.valueOf(gSbUtil.sbGetBackupDate(true))).append("_SBackup").append(".sql").toString();
+		return new StringBuilder(String.valueOf(gSbUtil.sbGetBackupDate(true))).append(Constants.FILENAME_SUFFIX_SELECT_BACKUP).append(".sql").toString();
 	}
 	
 	/**
@@ -594,13 +595,13 @@ public class sbSelectBackup extends sbActivity implements DialogInterface.OnClic
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         filter.addAction(Intent.ACTION_LOCALE_CHANGED);
-        filter.addAction("com.android.action.CHANGE_FONT");
+        filter.addAction(Constants.ACTION_CHANGE_FONT);
         mContext.registerReceiver(mReceiver, filter);
 
         IntentFilter mediaFilter = new IntentFilter();
         mediaFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
         mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-        mediaFilter.addDataScheme("file");
+        mediaFilter.addDataScheme(Constants.INTENT_DATA_SCHEME_FILE);
         mContext.registerReceiver(mMediaReceiver, mediaFilter);
     }
 
@@ -622,7 +623,7 @@ public class sbSelectBackup extends sbActivity implements DialogInterface.OnClic
                         saveBackupOptions();
                     }
                 }
-            } else if ("com.android.action.CHANGE_FONT".equals(action)) {
+            } else if (Constants.ACTION_CHANGE_FONT.equals(action)) {
                 if (gActivityPaused) {
                     Log.d(gTag, "ACTION_CHANGE_FONT - onReceive :: gActivityPaused  : "
                             + gActivityPaused);

@@ -45,20 +45,20 @@ public class sbSelectBackupOption
 		SharedPreferences prefs;
 		// The file name and keys must match those in sbSaveSelectBackupOption, or saved choices
 		// will not load back.
-		prefs = gContext.getSharedPreferences("sbAlmeroSkyBackupSelectBackupOption", Activity.MODE_PRIVATE);
+		prefs = gContext.getSharedPreferences(Constants.SHARED_PREF_FILENAME_SELECT_BACKUP_OPTION, Activity.MODE_PRIVATE);
 		
-		gBackupStorageOption = prefs.getInt("sbSelectBackupStorage", sbConfigData.STORAGE_INTENAL);
+		gBackupStorageOption = prefs.getInt(Constants.PREF_KEY_SELECT_BACKUP_STORAGE, sbConfigData.STORAGE_INTENAL);
 
-		gBackFactorOption_Add = prefs.getBoolean("sbSelectBackup_Add", true);
-		gBackFactorOption_Call = prefs.getBoolean("sbSelectBackup_Call", true);
-		gBackFactorOption_SMS = prefs.getBoolean("sbSelectBackup_SMS", true);
+		gBackFactorOption_Add = prefs.getBoolean(Constants.PREF_KEY_SELECT_BACKUP_ITEM_CONTACT, true);
+		gBackFactorOption_Call = prefs.getBoolean(Constants.PREF_KEY_SELECT_BACKUP_ITEM_CALLLOG, true);
+		gBackFactorOption_SMS = prefs.getBoolean(Constants.PREF_KEY_SELECT_BACKUP_ITEM_SMS, true);
 		
 		// Memo is only selectable when the memo package is installed
 		if(sbUtils.memoPackageCheck(gContext)){
 			// The stored memo choice is used only while the memo package is installed. Otherwise
 			// it is forced to false, and the next save writes that false back over the stored
 			// value.
-			gBackFactorOption_Memo = prefs.getBoolean("sbSelectBackup_Memo", true);
+			gBackFactorOption_Memo = prefs.getBoolean(Constants.PREF_KEY_SELECT_BACKUP_ITEM_MEMO, true);
 		}
 		else {
 			gBackFactorOption_Memo = false;
@@ -68,16 +68,16 @@ public class sbSelectBackupOption
 	public void sbSaveSelectBackupOption()
 	{
 		SharedPreferences prefs;
-		prefs = gContext.getSharedPreferences("sbAlmeroSkyBackupSelectBackupOption", Activity.MODE_PRIVATE);
+		prefs = gContext.getSharedPreferences(Constants.SHARED_PREF_FILENAME_SELECT_BACKUP_OPTION, Activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefs.edit();
 		{
-			editor.putInt("sbSelectBackupStorage", gBackupStorageOption);
+			editor.putInt(Constants.PREF_KEY_SELECT_BACKUP_STORAGE, gBackupStorageOption);
 			
-			editor.putBoolean("sbSelectBackup_Add", gBackFactorOption_Add);
-			editor.putBoolean("sbSelectBackup_Call", gBackFactorOption_Call);
-			editor.putBoolean("sbSelectBackup_SMS", gBackFactorOption_SMS);
-			editor.putBoolean("sbSelectBackup_Memo", gBackFactorOption_Memo); 
+			editor.putBoolean(Constants.PREF_KEY_SELECT_BACKUP_ITEM_CONTACT, gBackFactorOption_Add);
+			editor.putBoolean(Constants.PREF_KEY_SELECT_BACKUP_ITEM_CALLLOG, gBackFactorOption_Call);
+			editor.putBoolean(Constants.PREF_KEY_SELECT_BACKUP_ITEM_SMS, gBackFactorOption_SMS);
+			editor.putBoolean(Constants.PREF_KEY_SELECT_BACKUP_ITEM_MEMO, gBackFactorOption_Memo); 
 			
 			// commit() writes synchronously, so the values are on disk when this method returns.
 			editor.commit();

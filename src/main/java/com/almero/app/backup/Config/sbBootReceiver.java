@@ -34,7 +34,7 @@ public class sbBootReceiver extends BroadcastReceiver
 	{
 		String tDoSomeThing = pIntent.getAction();
 		// Other broadcast actions are ignored.
-		if("android.intent.action.BOOT_COMPLETED".equals(tDoSomeThing))
+		if(Intent.ACTION_BOOT_COMPLETED.equals(tDoSomeThing))
 		{
 			gContext = pContext;
 			

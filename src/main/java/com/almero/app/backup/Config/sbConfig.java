@@ -670,13 +670,13 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 	
 	private void sbGotoBackupPeriodActivity() {
 		Intent intent = new Intent(this, sbConfigAutoBackupPeriod.class);
-		intent.putExtra("sbBackPeriodType", gBackupConfigData.getSbBackPeriodType());
-		intent.putExtra("sbBackupTime_HourOfDay", gBackupConfigData.getSbBackupTime_HourOfDay());
-		intent.putExtra("sbBackupTime_Minute", gBackupConfigData.getSbBackupTime_Minute());
+		intent.putExtra(Constants.EXTRA_AUTO_BACKUP_PERIOD_TYPE, gBackupConfigData.getSbBackPeriodType());
+		intent.putExtra(Constants.EXTRA_AUTO_BACKUP_SET_TIME_HOUROFDAY, gBackupConfigData.getSbBackupTime_HourOfDay());
+		intent.putExtra(Constants.EXTRA_AUTO_BACKUP_SET_TIME_MINUTE, gBackupConfigData.getSbBackupTime_Minute());
 		
 		String tValue	= gSbUtil.getStringFromArrayList(gBackupConfigData.getSbBackPeriodDate());
 
-		intent.putExtra("gBackupPeriodDate", tValue);
+		intent.putExtra(Constants.EXTRA_AUTO_BACKUP_SET_DATE, tValue);
 		
 		startActivityForResult(intent, REQ_CODE_CALL_BACKUP_INTERVAL);
 	}
@@ -827,7 +827,7 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 		intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 		intentFilter.addAction(Intent.ACTION_LOCALE_CHANGED);//언어 변경
 		intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
-		intentFilter.addAction("com.android.action.CHANGE_FONT");//폰트 변경
+		intentFilter.addAction(Constants.ACTION_CHANGE_FONT);//폰트 변경
 		gContext.registerReceiver(mReceiver, intentFilter);
 		
 		IntentFilter tIntentFilter = new IntentFilter();
@@ -835,7 +835,7 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 		tIntentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		// Media broadcasts carry a file: data URI, so without this scheme the filter would not
 		// match them.
-		tIntentFilter.addDataScheme("file");
+		tIntentFilter.addDataScheme(Constants.INTENT_DATA_SCHEME_FILE);
 		gContext.registerReceiver(mMediaReceiver, tIntentFilter);
 	}
 	
@@ -855,7 +855,7 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 					}
 				}
 			}
-			else if ("com.android.action.CHANGE_FONT".equals(action)) {
+			else if (Constants.ACTION_CHANGE_FONT.equals(action)) {
 				if(gActivityPaused)//백그라운드일때
 					sbSaveBackupOption(); // 설정값 저장
 			}
@@ -899,10 +899,10 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 		if((resultCode == RESULT_OK) && (data != null)) {
 			switch(requestCode) {
 			case REQ_CODE_CALL_BACKUP_INTERVAL: {								
-				gBackupConfigData.setSbBackPeriodType(data.getIntExtra("sbBackPeriodType", sbConfigData.PERIOD_TYPE_DAILY));
-				gBackupConfigData.setSbBackupTime_HourOfDay(data.getIntExtra("sbBackupTime_HourOfDay", 2));
-				gBackupConfigData.setSbBackupTime_Minute(data.getIntExtra("sbBackupTime_Minute", 0));
-				gBackupConfigData.setSbBackPeriodDate(data.getStringExtra("gBackupPeriodDate"));;;
+				gBackupConfigData.setSbBackPeriodType(data.getIntExtra(Constants.EXTRA_AUTO_BACKUP_PERIOD_TYPE, sbConfigData.PERIOD_TYPE_DAILY));
+				gBackupConfigData.setSbBackupTime_HourOfDay(data.getIntExtra(Constants.EXTRA_AUTO_BACKUP_SET_TIME_HOUROFDAY, 2));
+				gBackupConfigData.setSbBackupTime_Minute(data.getIntExtra(Constants.EXTRA_AUTO_BACKUP_SET_TIME_MINUTE, 0));
+				gBackupConfigData.setSbBackPeriodDate(data.getStringExtra(Constants.EXTRA_AUTO_BACKUP_SET_DATE));;;
 				
 				sbChangeTitleBackupPeriod();
 				gSbDualTextViewAdapter.notifyDataSetChanged();

@@ -29,6 +29,7 @@ import com.almero.app.backup.CustomUI.Adapter.sbGridViewAdapter;
 import com.almero.app.backup.CustomUI.DataFactor.sbListViewWithCheckFactor;
 import com.almero.app.backup.CustomUI.DataFactor.sbListViewWithDualTextFactor;
 import com.almero.app.backup.R;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.Utils.sbUtils;
 import com.almero.app.backup.sbActivity;
 import com.almero.widget.SkyWheelTimePicker;
@@ -83,15 +84,15 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
     	filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 		filter.addAction(Intent.ACTION_LOCALE_CHANGED);
 		filter.addAction(Intent.ACTION_TIME_CHANGED);
-		filter.addAction("com.android.action.CHANGE_FONT");
+		filter.addAction(Constants.ACTION_CHANGE_FONT);
     	gContext.registerReceiver(mReceiver, filter);
     	
         Intent tIntent = getIntent();
 
-        gBackPeriodType = tIntent.getIntExtra("sbBackPeriodType",sbConfigData.PERIOD_TYPE_DAILY);
-        gBackupTime_HourOfDay = tIntent.getIntExtra("sbBackupTime_HourOfDay",2);
-        gBackupTime_Minute = tIntent.getIntExtra("sbBackupTime_Minute",0);
-        gBackupPeriodDate = tIntent.getStringExtra("gBackupPeriodDate");
+        gBackPeriodType = tIntent.getIntExtra(Constants.EXTRA_AUTO_BACKUP_PERIOD_TYPE,sbConfigData.PERIOD_TYPE_DAILY);
+        gBackupTime_HourOfDay = tIntent.getIntExtra(Constants.EXTRA_AUTO_BACKUP_SET_TIME_HOUROFDAY,2);
+        gBackupTime_Minute = tIntent.getIntExtra(Constants.EXTRA_AUTO_BACKUP_SET_TIME_MINUTE,0);
+        gBackupPeriodDate = tIntent.getStringExtra(Constants.EXTRA_AUTO_BACKUP_SET_DATE);
         
         // A previous instance was ended by a font, locale or configuration change while paused, or
         // was destroyed on an IM-A830 or IM-A840 without a normal finish. Its unsaved choice is restored
@@ -218,7 +219,7 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
     					saveCurrentSelect();
     				}
     			}
-    		} else if("com.android.action.CHANGE_FONT".equals(action)) {
+    		} else if(Constants.ACTION_CHANGE_FONT.equals(action)) {
     			if (gActivityPaused){
     				Log.d(gTag, "ACTION_CHANGE_FONT - onReceive :: gActivityPaused  : " + gActivityPaused);
     				saveCurrentSelect();
@@ -336,10 +337,10 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
      */
     private void setBackupInervalNFinish(){
         Intent intent = getIntent();
-        intent.putExtra("sbBackPeriodType",gBackPeriodType);
-        intent.putExtra("sbBackupTime_HourOfDay",gBackupTime_HourOfDay);
-        intent.putExtra("sbBackupTime_Minute",gBackupTime_Minute);
-        intent.putExtra("gBackupPeriodDate",gBackupPeriodDate);
+        intent.putExtra(Constants.EXTRA_AUTO_BACKUP_PERIOD_TYPE,gBackPeriodType);
+        intent.putExtra(Constants.EXTRA_AUTO_BACKUP_SET_TIME_HOUROFDAY,gBackupTime_HourOfDay);
+        intent.putExtra(Constants.EXTRA_AUTO_BACKUP_SET_TIME_MINUTE,gBackupTime_Minute);
+        intent.putExtra(Constants.EXTRA_AUTO_BACKUP_SET_DATE,gBackupPeriodDate);
         setResult(RESULT_OK, intent);
         normalFinish = true;
         finish();

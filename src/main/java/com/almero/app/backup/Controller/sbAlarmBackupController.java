@@ -188,7 +188,7 @@ public class sbAlarmBackupController extends Service {
 	public void sbAlarmDataInit() {
 		
 		gBackupDate = gSbUtil.sbGetBackupDate(false);
-		gBackupFileName = gSbUtil.sbGetBackupDate(true) + "_ABackup"+".sql";
+		gBackupFileName = gSbUtil.sbGetBackupDate(true) + Constants.FILENAME_SUFFIX_AUTO_BACKUP+".sql";
 		gBackupFilePath = gSdManage.sbGetPath(gBackupConfigData.getSbStorageOption());
 		
 		gBackupIsInternalSD = gBackupConfigData.getSbStorageOption()==sbConfigData.STORAGE_INTENAL ? true : false;

@@ -133,7 +133,7 @@ public class sbBackupController extends sbActivity implements DialogInterface.On
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 		filter.addAction(Intent.ACTION_LOCALE_CHANGED);
-		filter.addAction("com.android.action.CHANGE_FONT");
+		filter.addAction(Constants.ACTION_CHANGE_FONT);
 		gContext.registerReceiver(mReceiver, filter);
 		
 		// A flag left by the receiver or by an abnormal onDestroy makes this instance close at
@@ -143,22 +143,22 @@ public class sbBackupController extends sbActivity implements DialogInterface.On
 		}else{
 			init_font_scale = gSbUtil.gResource.getConfiguration().fontScale;
 			Intent tIntent = getIntent();
-			gIntentParam = tIntent.getStringExtra("extra_caller_activity");
-			gBackupFilePath = tIntent.getStringExtra("gBackupFilePath");
-			gBackupFileName = tIntent.getStringExtra("gBackupFileName");
-			gBackupDate = tIntent.getStringExtra("gBackupDate");
+			gIntentParam = tIntent.getStringExtra(Constants.EXTRA_CALLER_ACTIVITY);
+			gBackupFilePath = tIntent.getStringExtra(Constants.EXTRA_BACKUP_FILEPATH);
+			gBackupFileName = tIntent.getStringExtra(Constants.EXTRA_BACKUP_FILENAME);
+			gBackupDate = tIntent.getStringExtra(Constants.EXTRA_BACKUP_DATE);
 			// Must run before sbPrepareBackup, which derives the saved .sbf name from
 			// gBackupFileName.
 			sbBackupMakeDuplicateTimeFile();
-			gBackupIsInternalSD = tIntent.getBooleanExtra("gBackupIsInternalSD", true);
-			gBackupIsAutoBackup = tIntent.getBooleanExtra("gBackupIsAutoBackup", false);
-			// Throws if the caller omits "extra_caller_activity". Only sbSelectBackup passes
+			gBackupIsInternalSD = tIntent.getBooleanExtra(Constants.EXTRA_BACKUP_IS_INTERNAL_SD, true);
+			gBackupIsAutoBackup = tIntent.getBooleanExtra(Constants.EXTRA_BACKUP_IS_AUTO_BACKUP, false);
+			// Throws if the caller omits Constants.EXTRA_CALLER_ACTIVITY. Only sbSelectBackup passes
 			// per-item choices; any other caller backs up all four items as a quick backup.
 			if(gIntentParam.equals(sbSelectBackup.class.getSimpleName())){
-				gCheckContact = tIntent.getBooleanExtra("gCheckContact", true);			
-				gCheckCallLog = tIntent.getBooleanExtra("gCheckCallLog", true);			
-				gCheckSMS = tIntent.getBooleanExtra("gCheckSMS", true);			
-				gCheckMemo = tIntent.getBooleanExtra("gCheckMemo", true);
+				gCheckContact = tIntent.getBooleanExtra(Constants.EXTRA_BACKUP_IS_CHECK_CONTACT, true);			
+				gCheckCallLog = tIntent.getBooleanExtra(Constants.EXTRA_BACKUP_IS_CHECK_CALLLOG, true);			
+				gCheckSMS = tIntent.getBooleanExtra(Constants.EXTRA_BACKUP_IS_CHECK_SMS, true);			
+				gCheckMemo = tIntent.getBooleanExtra(Constants.EXTRA_BACKUP_IS_CHECK_MEMO, true);
 				gQuickBackup = false;
 			}else{
 				gCheckContact = true;			
@@ -203,7 +203,7 @@ public class sbBackupController extends sbActivity implements DialogInterface.On
 						gSbUtil.setBackupControllerForceFinish(gForceFinish);
 					}
 				}
-			}else if("com.android.action.CHANGE_FONT".equals(action)){
+			}else if(Constants.ACTION_CHANGE_FONT.equals(action)){
 				if(gActivityPaused){
 					Log.e(gTag, "ACTION_CHANGE_FONT - onReceive :: gActivityPaused  : " + gActivityPaused);
 					gForceFinish = true;

@@ -108,7 +108,7 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);		//회전
 		filter.addAction(Intent.ACTION_LOCALE_CHANGED);				//언어 설정
-		filter.addAction("com.android.action.CHANGE_FONT");			//폰트 설정
+		filter.addAction(Constants.ACTION_CHANGE_FONT);			//폰트 설정
 		gContext.registerReceiver(mReceiver, filter);
 		
 		// 이전에 강제 종료 상태로 표시된 경우엔 바로 종료한다.
@@ -121,17 +121,17 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 			
 			Intent tIntent = getIntent();
 			
-			gPath = tIntent.getStringExtra("gRestoreFilePath");
-			gFileName = tIntent.getStringExtra("gRestoreFileName");
+			gPath = tIntent.getStringExtra(Constants.EXTRA_RESTORE_FILEPATH);
+			gFileName = tIntent.getStringExtra(Constants.EXTRA_RESTORE_FILENAME);
 			// Each item defaults to selected when the extra is absent.
-			gCheckContact = tIntent.getBooleanExtra("gCheckContact", true);
-			gCheckCallLog = tIntent.getBooleanExtra("gCheckCallLog", true);
-			gCheckSMS = tIntent.getBooleanExtra("gCheckSMS", true);
-			gCheckMemo = tIntent.getBooleanExtra("gCheckMemo", true);
+			gCheckContact = tIntent.getBooleanExtra(Constants.EXTRA_BACKUP_IS_CHECK_CONTACT, true);
+			gCheckCallLog = tIntent.getBooleanExtra(Constants.EXTRA_BACKUP_IS_CHECK_CALLLOG, true);
+			gCheckSMS = tIntent.getBooleanExtra(Constants.EXTRA_BACKUP_IS_CHECK_SMS, true);
+			gCheckMemo = tIntent.getBooleanExtra(Constants.EXTRA_BACKUP_IS_CHECK_MEMO, true);
 			
 			// When set, local data is deleted first, and reading the backup file follows;
 			// otherwise reading starts directly.
-			mDeleteOverwriteItems = tIntent.getBooleanExtra("deleteOverwriteItems", false);
+			mDeleteOverwriteItems = tIntent.getBooleanExtra(Constants.EXTRA_RESTORE_DELETE_OVERWRITE_ITEMS, false);
 			
 			sbInitBackupFactorText();
 			
@@ -660,7 +660,7 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
             }
             
             //2. 폰트 변경
-            else if ("com.android.action.CHANGE_FONT".equals(action)) {
+            else if (Constants.ACTION_CHANGE_FONT.equals(action)) {
                 if (gActivityPaused) {
                     Log.d(gTag, "ACTION_CHANGE_FONT - onReceive :: gActivityPaused  : "+gActivityPaused);
                     gForceFinish = true;

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.almero.app.backup.R;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.sbActivity;
 
 /**
@@ -35,12 +36,12 @@ public class sbBackupFileInfo extends sbActivity {
 		action.setDisplayHomeAsUpEnabled(true);
 
 		Intent tIntent = getIntent();
-		((TextView)findViewById(R.id.sbId_BackupFileInfo_Filename_Text)).setText(tIntent.getStringExtra("gBackupFileInfo_FileName"));
-		((TextView)findViewById(R.id.sbId_BackupFileInfo_Date_Detail)).setText(tIntent.getStringExtra("gBackupFileInfo_BackupDate"));
-		((TextView)findViewById(R.id.sbId_BackupFileInfo_FileSize_Detail)).setText(tIntent.getStringExtra("gBackupFileInfo_FileSize"));
-		((TextView)findViewById(R.id.sbId_BackupFileInfo_Model_Detail)).setText(tIntent.getStringExtra("gBackupFileInfo_PhoneModel"));
-		((TextView)findViewById(R.id.sbId_BackupFileInfo_Version_Detail)).setText(tIntent.getStringExtra("gBackupFileInfo_PhoneSwVersion"));
-		((TextView)findViewById(R.id.sbId_BackupFileInfo_BackupFactor_Detail)).setText(tIntent.getStringExtra("gBackupFileInfo_BackupFactor"));
+		((TextView)findViewById(R.id.sbId_BackupFileInfo_Filename_Text)).setText(tIntent.getStringExtra(Constants.EXTRA_BACKUP_FILE_INFO_FILENAME));
+		((TextView)findViewById(R.id.sbId_BackupFileInfo_Date_Detail)).setText(tIntent.getStringExtra(Constants.EXTRA_BACKUP_FILE_INFO_BACKUPDATE));
+		((TextView)findViewById(R.id.sbId_BackupFileInfo_FileSize_Detail)).setText(tIntent.getStringExtra(Constants.EXTRA_BACKUP_FILE_INFO_FILESIZE));
+		((TextView)findViewById(R.id.sbId_BackupFileInfo_Model_Detail)).setText(tIntent.getStringExtra(Constants.EXTRA_BACKUP_FILE_INFO_PHONEMODEL));
+		((TextView)findViewById(R.id.sbId_BackupFileInfo_Version_Detail)).setText(tIntent.getStringExtra(Constants.EXTRA_BACKUP_FILE_INFO_PHONE_SW_VERSION));
+		((TextView)findViewById(R.id.sbId_BackupFileInfo_BackupFactor_Detail)).setText(tIntent.getStringExtra(Constants.EXTRA_BACKUP_FILE_INFO_BACKITEMS));
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import com.almero.app.backup.CustomUI.DataFactor.sbListViewWithDualTextFactor;
 import com.almero.app.backup.FileController.sbFileController;
 import com.almero.app.backup.R;
 import com.almero.app.backup.Utils.ActionModeHandler;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.Utils.CustomMenu;
 import com.almero.app.backup.Utils.MediaScannerNotifier;
 import com.almero.app.backup.Utils.sbUtils;
@@ -538,12 +539,12 @@ public class sbRestore extends sbActivity implements DialogInterface.OnClickList
 		}
 
 		gIntent = new Intent(this, sbRestoreFactor.class);
-		gIntent.putExtra("gRestoreFilePath",  gRestoreFilePath);
-		gIntent.putExtra("gRestoreFileName", gRestoreFileName);
-		gIntent.putExtra("gCheckContact", tBackupCheck[0]);
-		gIntent.putExtra("gCheckCallLog", tBackupCheck[1]);
-		gIntent.putExtra("gCheckSMS", tBackupCheck[2]);
-		gIntent.putExtra("gCheckMemo", tBackupCheck[3]);
+		gIntent.putExtra(Constants.EXTRA_RESTORE_FILEPATH,  gRestoreFilePath);
+		gIntent.putExtra(Constants.EXTRA_RESTORE_FILENAME, gRestoreFileName);
+		gIntent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_CONTACT, tBackupCheck[0]);
+		gIntent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_CALLLOG, tBackupCheck[1]);
+		gIntent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_SMS, tBackupCheck[2]);
+		gIntent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_MEMO, tBackupCheck[3]);
 		startActivityForResult(gIntent, REQ_CODE_CALL_RESTORE_ITEM_INFO);
 	}
 

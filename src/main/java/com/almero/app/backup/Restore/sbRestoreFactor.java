@@ -41,12 +41,12 @@ public class sbRestoreFactor extends sbActivity implements DialogInterface.OnCli
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent tIntent = getIntent();
-		gRestoreFilePath = tIntent.getStringExtra("gRestoreFilePath");
-		gRestoreFileName = tIntent.getStringExtra("gRestoreFileName");
-		gBackupHeld[0] = tIntent.getBooleanExtra("gCheckContact", false);
-		gBackupHeld[1] = tIntent.getBooleanExtra("gCheckCallLog", false);
-		gBackupHeld[2] = tIntent.getBooleanExtra("gCheckSMS", false);
-		gBackupHeld[3] = tIntent.getBooleanExtra("gCheckMemo", false) && sbUtils.memoPackageCheck(this);
+		gRestoreFilePath = tIntent.getStringExtra(Constants.EXTRA_RESTORE_FILEPATH);
+		gRestoreFileName = tIntent.getStringExtra(Constants.EXTRA_RESTORE_FILENAME);
+		gBackupHeld[0] = tIntent.getBooleanExtra(Constants.EXTRA_BACKUP_IS_CHECK_CONTACT, false);
+		gBackupHeld[1] = tIntent.getBooleanExtra(Constants.EXTRA_BACKUP_IS_CHECK_CALLLOG, false);
+		gBackupHeld[2] = tIntent.getBooleanExtra(Constants.EXTRA_BACKUP_IS_CHECK_SMS, false);
+		gBackupHeld[3] = tIntent.getBooleanExtra(Constants.EXTRA_BACKUP_IS_CHECK_MEMO, false) && sbUtils.memoPackageCheck(this);
 		for (int i = 0; i < gRestoreChecked.length; i++) {
 			gRestoreChecked[i] = gBackupHeld[i];
 		}
@@ -184,13 +184,13 @@ public class sbRestoreFactor extends sbActivity implements DialogInterface.OnCli
 		new sbNowBackupOrRestoreDoingCheck(this).sbSetNowBackupOrRestoreDoingCheck(true);
 
 		gIntent = new Intent(this, sbRestoreController.class);
-		gIntent.putExtra("gRestoreFilePath", gRestoreFilePath);
-		gIntent.putExtra("gRestoreFileName", gRestoreFileName);
-		gIntent.putExtra("deleteOverwriteItems", pDeleteOverwriteItems);
-		gIntent.putExtra("gCheckContact", gRestoreChecked[0]);
-		gIntent.putExtra("gCheckCallLog", gRestoreChecked[1]);
-		gIntent.putExtra("gCheckSMS", gRestoreChecked[2]);
-		gIntent.putExtra("gCheckMemo", gRestoreChecked[3]);
+		gIntent.putExtra(Constants.EXTRA_RESTORE_FILEPATH, gRestoreFilePath);
+		gIntent.putExtra(Constants.EXTRA_RESTORE_FILENAME, gRestoreFileName);
+		gIntent.putExtra(Constants.EXTRA_RESTORE_DELETE_OVERWRITE_ITEMS, pDeleteOverwriteItems);
+		gIntent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_CONTACT, gRestoreChecked[0]);
+		gIntent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_CALLLOG, gRestoreChecked[1]);
+		gIntent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_SMS, gRestoreChecked[2]);
+		gIntent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_MEMO, gRestoreChecked[3]);
 		startActivity(gIntent);
 		setResult(RESULT_OK);
 		finish();

@@ -431,8 +431,8 @@ public class sbUtils
 	public boolean getBackupControllerForceFinish()
 	{
 		// The file and key names must match those in the setter.
-		SharedPreferences prefs= gContext.getSharedPreferences("sbBackupControllerForceFinish", Context.MODE_PRIVATE);
-		boolean forceFinished= prefs.getBoolean("backupForceFinish", false);
+		SharedPreferences prefs= gContext.getSharedPreferences(Constants.SHARED_PREF_FILENAME_BACKUP_CONTROLLER_FORCE_FINISH_INFO, Context.MODE_PRIVATE);
+		boolean forceFinished= prefs.getBoolean(Constants.PREF_KEY_BACKUP_CONTROLLER_FORCE_FINISH_INFO, false);
 		return forceFinished;
 	}
 	
@@ -443,9 +443,9 @@ public class sbUtils
 	 */
 	public void setBackupControllerForceFinish(boolean forceFinished)
 	{
-		SharedPreferences prefs= gContext.getSharedPreferences("sbBackupControllerForceFinish", Context.MODE_PRIVATE);
+		SharedPreferences prefs= gContext.getSharedPreferences(Constants.SHARED_PREF_FILENAME_BACKUP_CONTROLLER_FORCE_FINISH_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor= prefs.edit();
-		editor.putBoolean("backupForceFinish", forceFinished);
+		editor.putBoolean(Constants.PREF_KEY_BACKUP_CONTROLLER_FORCE_FINISH_INFO, forceFinished);
 		// commit writes synchronously, so the flag is on disk before the method returns and a
 		// later get sees it.
 		editor.commit();
@@ -458,8 +458,8 @@ public class sbUtils
 	 */
 	public boolean getRestoreControllerForceFinish()
 	{
-		SharedPreferences prefs= gContext.getSharedPreferences("sbRestoreControllerForceFinish", Context.MODE_PRIVATE);
-		boolean forceFinished= prefs.getBoolean("RestoreForceFinish", false);
+		SharedPreferences prefs= gContext.getSharedPreferences(Constants.SHARED_PREF_FILENAME_RESTORE_CONTROLLER_FORCE_FINISH_INFO, Context.MODE_PRIVATE);
+		boolean forceFinished= prefs.getBoolean(Constants.PREF_KEY_RESTORE_CONTROLLER_FORCE_FINISH_INFO, false);
 		return forceFinished;
 	}
 	
@@ -471,9 +471,9 @@ public class sbUtils
 	public void setRestoreControllerForceFinish(boolean forceFinished)
 	{
 		// The file and key names must stay identical to those in getRestoreControllerForceFinish.
-		SharedPreferences prefs= gContext.getSharedPreferences("sbRestoreControllerForceFinish", Context.MODE_PRIVATE);
+		SharedPreferences prefs= gContext.getSharedPreferences(Constants.SHARED_PREF_FILENAME_RESTORE_CONTROLLER_FORCE_FINISH_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor= prefs.edit();
-		editor.putBoolean("RestoreForceFinish", forceFinished);
+		editor.putBoolean(Constants.PREF_KEY_RESTORE_CONTROLLER_FORCE_FINISH_INFO, forceFinished);
 		editor.commit();
 	}
 	
@@ -485,12 +485,12 @@ public class sbUtils
 	public void setAutoBackupItemSelected(boolean forceClose, int hour, int minute, String Date)
 	{
 		// All four values share the sbConfigPeriodStatus file that the getters below read.
-		SharedPreferences prefs= gContext.getSharedPreferences("sbConfigPeriodStatus", Context.MODE_PRIVATE);
+		SharedPreferences prefs= gContext.getSharedPreferences(Constants.SHARED_PREF_FILENAME_BACKUP_CONFIG_PERIOD_STATUS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor= prefs.edit();
-		editor.putBoolean("ConfigForceFinish", forceClose);
-		editor.putInt("sbConfigPeriodHour", hour);
-		editor.putInt("sbConfigPeriodMinute", minute);
-		editor.putString("sbConfigPeriodDate", Date);
+		editor.putBoolean(Constants.PREF_KEY_AUTO_BACKUP_CONFIG_FORCE_FINISH_INFO, forceClose);
+		editor.putInt(Constants.PREF_KEY_AUTO_BACKUP_CONFIG_PERIOD_HOUR, hour);
+		editor.putInt(Constants.PREF_KEY_AUTO_BACKUP_CONFIG_PERIOD_MINUTE, minute);
+		editor.putString(Constants.PREF_KEY_AUTO_BACKUP_CONFIG_PERIOD_DATE, Date);
 		editor.commit();
 	}
 	/**
@@ -501,29 +501,29 @@ public class sbUtils
 	 */
 	public boolean getAutoBackupForceFinish()
 	{
-		SharedPreferences prefs= gContext.getSharedPreferences("sbConfigPeriodStatus", Context.MODE_PRIVATE);
-		boolean forceFinish= prefs.getBoolean("ConfigForceFinish", false);
+		SharedPreferences prefs= gContext.getSharedPreferences(Constants.SHARED_PREF_FILENAME_BACKUP_CONFIG_PERIOD_STATUS, Context.MODE_PRIVATE);
+		boolean forceFinish= prefs.getBoolean(Constants.PREF_KEY_AUTO_BACKUP_CONFIG_FORCE_FINISH_INFO, false);
 		return forceFinish;
 	}
 	public int getAutoBackupHour()
 	{
-		SharedPreferences prefs= gContext.getSharedPreferences("sbConfigPeriodStatus", Context.MODE_PRIVATE);
+		SharedPreferences prefs= gContext.getSharedPreferences(Constants.SHARED_PREF_FILENAME_BACKUP_CONFIG_PERIOD_STATUS, Context.MODE_PRIVATE);
 		// Returns -1 when no auto backup hour has been saved yet.
-		int hour= prefs.getInt("sbConfigPeriodHour", -1);
+		int hour= prefs.getInt(Constants.PREF_KEY_AUTO_BACKUP_CONFIG_PERIOD_HOUR, -1);
 		return hour;
 	}
 	public int getAutoBackupMinute()
 	{
-		SharedPreferences prefs= gContext.getSharedPreferences("sbConfigPeriodStatus", Context.MODE_PRIVATE);
+		SharedPreferences prefs= gContext.getSharedPreferences(Constants.SHARED_PREF_FILENAME_BACKUP_CONFIG_PERIOD_STATUS, Context.MODE_PRIVATE);
 		// Returns -1 when no minute has been saved yet.
-		int minute= prefs.getInt("sbConfigPeriodMinute", -1);
+		int minute= prefs.getInt(Constants.PREF_KEY_AUTO_BACKUP_CONFIG_PERIOD_MINUTE, -1);
 		return minute;
 	}
 	public String getAutoBackupDate()
 	{
-		SharedPreferences prefs= gContext.getSharedPreferences("sbConfigPeriodStatus", Context.MODE_PRIVATE);
+		SharedPreferences prefs= gContext.getSharedPreferences(Constants.SHARED_PREF_FILENAME_BACKUP_CONFIG_PERIOD_STATUS, Context.MODE_PRIVATE);
 		// Returns an empty string when no date has been saved.
-		String date= prefs.getString("sbConfigPeriodDate", "");
+		String date= prefs.getString(Constants.PREF_KEY_AUTO_BACKUP_CONFIG_PERIOD_DATE, "");
 		return date;
 	}
 
@@ -554,20 +554,20 @@ public class sbUtils
 		sbUtils utils = new sbUtils(context);
 		String tBackupFactor = utils.sbGetBackupFactor(pBackupFileInfo_BackupFactor);
 
-		intent.putExtra("gBackupFileInfo_FileName",			pBackupFileInfo_FileName);		
+		intent.putExtra(Constants.EXTRA_BACKUP_FILE_INFO_FILENAME,			pBackupFileInfo_FileName);		
 		// The date must be the comma form with five fields, or sbGetBackupDate(String) throws.
-		intent.putExtra("gBackupFileInfo_BackupDate",		utils.sbGetBackupDate(pBackupFileInfo_BackupDate));		
-		intent.putExtra("gBackupFileInfo_FileSize",			pBackupFileInfo_FileSize);
-		intent.putExtra("gBackupFileInfo_Account",			pBackupFileInfo_Account);
-		intent.putExtra("gBackupFileInfo_PhoneModel",		pBackupFileInfo_PhoneModel);
-		intent.putExtra("gBackupFileInfo_PhoneSwVersion",	pBackupFileInfo_PhoneSwVersion);
-		intent.putExtra("gBackupFileInfo_BackupFactor",		tBackupFactor);		
-		intent.putExtra("gBackupFileInfo_FullFileName",		pBackupFileInfo_FullFileName);
+		intent.putExtra(Constants.EXTRA_BACKUP_FILE_INFO_BACKUPDATE,		utils.sbGetBackupDate(pBackupFileInfo_BackupDate));		
+		intent.putExtra(Constants.EXTRA_BACKUP_FILE_INFO_FILESIZE,			pBackupFileInfo_FileSize);
+		intent.putExtra(Constants.EXTRA_BACKUP_FILE_INFO_ACCOUNT,			pBackupFileInfo_Account);
+		intent.putExtra(Constants.EXTRA_BACKUP_FILE_INFO_PHONEMODEL,		pBackupFileInfo_PhoneModel);
+		intent.putExtra(Constants.EXTRA_BACKUP_FILE_INFO_PHONE_SW_VERSION,	pBackupFileInfo_PhoneSwVersion);
+		intent.putExtra(Constants.EXTRA_BACKUP_FILE_INFO_BACKITEMS,		tBackupFactor);		
+		intent.putExtra(Constants.EXTRA_BACKUP_FILE_INFO_FULLFILENAME,		pBackupFileInfo_FullFileName);
 		
-		intent.putExtra("gBackupFileInfo_Contact",			pBackupFileInfo_BackupFactor[0]);
-		intent.putExtra("gBackupFileInfo_CallLog",			pBackupFileInfo_BackupFactor[1]);
-		intent.putExtra("gBackupFileInfo_SMS",				pBackupFileInfo_BackupFactor[2]);
-		intent.putExtra("gBackupFileInfo_Memo",				pBackupFileInfo_BackupFactor[3]);
+		intent.putExtra(Constants.EXTRA_BACKUP_FILE_INFO_IS_CHECK_CONTACT,			pBackupFileInfo_BackupFactor[0]);
+		intent.putExtra(Constants.EXTRA_BACKUP_FILE_INFO_IS_CHECK_CALLLOG,			pBackupFileInfo_BackupFactor[1]);
+		intent.putExtra(Constants.EXTRA_BACKUP_FILE_INFO_IS_CHECK_SMS,				pBackupFileInfo_BackupFactor[2]);
+		intent.putExtra(Constants.EXTRA_BACKUP_FILE_INFO_IS_CHECK_MEMO,				pBackupFileInfo_BackupFactor[3]);
 		
 		return intent;
 	}
@@ -610,12 +610,12 @@ public class sbUtils
 		}
 		
         Intent intent = new Intent(context, sbRestoreFactor.class);
-        intent.putExtra("gRestoreFilePath",	restoreFilePath);
-    	intent.putExtra("gRestoreFileName",	restoreFileName);
-    	intent.putExtra("gCheckContact",	backupChecked[0]);
-    	intent.putExtra("gCheckCallLog",	backupChecked[1]);
-    	intent.putExtra("gCheckSMS",		backupChecked[2]);
-    	intent.putExtra("gCheckMemo",		backupChecked[3]);
+        intent.putExtra(Constants.EXTRA_RESTORE_FILEPATH,	restoreFilePath);
+    	intent.putExtra(Constants.EXTRA_RESTORE_FILENAME,	restoreFileName);
+    	intent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_CONTACT,	backupChecked[0]);
+    	intent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_CALLLOG,	backupChecked[1]);
+    	intent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_SMS,		backupChecked[2]);
+    	intent.putExtra(Constants.EXTRA_BACKUP_IS_CHECK_MEMO,		backupChecked[3]);
 
     	return intent;
 	}

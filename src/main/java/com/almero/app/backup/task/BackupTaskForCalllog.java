@@ -175,7 +175,7 @@ public class BackupTaskForCalllog extends AsyncTask<Void, Integer, Integer> {
                     values.put("grouptype", cursor.getLong(
                             cursor.getColumnIndex("grouptype")));
 
-                gDB.sbInsert("sbTableCallLog", null, values);
+                gDB.sbInsert(gDB.gTableName_CallLog, null, values);
                 values.clear();
 
                 nProgLevelCount++;

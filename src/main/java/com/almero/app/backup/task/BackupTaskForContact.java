@@ -154,7 +154,7 @@ public class BackupTaskForContact extends AsyncTask<Void, Integer, Integer> {
                 values.put("sync2", rawContactCursor.getString(rawContactCursor.getColumnIndex("sync2")));
                 values.put("sync3", rawContactCursor.getString(rawContactCursor.getColumnIndex("sync3")));
                 values.put("sync4", rawContactCursor.getString(rawContactCursor.getColumnIndex("sync4")));
-                gDB.sbInsert("sbTableRawContacts", null, values);
+                gDB.sbInsert(gDB.gTableName_RawContacts, null, values);
                 values.clear();
 
                 nProgLevelCount++;
@@ -203,7 +203,7 @@ public class BackupTaskForContact extends AsyncTask<Void, Integer, Integer> {
                 // data15 is read as a blob rather than a string because that column can hold
                 // binary content such as a photo.
                 values.put("data15", dataContactCursor.getBlob(dataContactCursor.getColumnIndex("data15")));
-                gDB.sbInsert("sbTableDataContacts", null, values);
+                gDB.sbInsert(gDB.gTableName_DataContacts, null, values);
                 values.clear();
 
                 nProgLevelCount++;

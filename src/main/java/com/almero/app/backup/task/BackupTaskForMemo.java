@@ -196,7 +196,7 @@ public class BackupTaskForMemo extends AsyncTask<Void, Integer, Integer>
 		           			e.printStackTrace();
 	           			}
 		            	
-		            	gDB.sbInsert("sbTableMemoNote", null, memovalue);
+		            	gDB.sbInsert(gDB.gTableName_Memo, null, memovalue);
 		            	// The ContentValues object is reused, so it must be cleared between rows
 		            	// or fields from one row would leak into the next.
 		            	memovalue.clear();
@@ -228,7 +228,7 @@ public class BackupTaskForMemo extends AsyncTask<Void, Integer, Integer>
 		            	memovalue.put("sync_id", mcursor.getString(mcursor.getColumnIndex("sync_id")));
 		            	memovalue.put("deleted", mcursor.getLong(mcursor.getColumnIndex("deleted")));
 
-		            	gDB.sbInsert("sbTableMemoFolders", null, memovalue);
+		            	gDB.sbInsert(gDB.gTableName_MemoFolders, null, memovalue);
 		            	memovalue.clear();
 		            	
 		            	count++;
@@ -253,7 +253,7 @@ public class BackupTaskForMemo extends AsyncTask<Void, Integer, Integer>
 		            	memovalue.put("Password_off", msetcursor.getLong(msetcursor.getColumnIndex("Password_off")));
 		            	memovalue.put("Password", msetcursor.getString(msetcursor.getColumnIndex("Password")));
 
-		            	gDB.sbInsert("sbTableMemoNoteSettings", null, memovalue);
+		            	gDB.sbInsert(gDB.gTableName_MemoSettings, null, memovalue);
 		            	memovalue.clear();
 		            }while(msetcursor.moveToNext());
 	            }
@@ -343,7 +343,7 @@ public class BackupTaskForMemo extends AsyncTask<Void, Integer, Integer>
 	            	memovalue.put("sync_id", pcursor.getString(pcursor.getColumnIndex("sync_id")));
 	            	memovalue.put("deleted", pcursor.getLong(pcursor.getColumnIndex("deleted")));
 	
-	            	gDB.sbInsert("sbTableMemoNote", null, memovalue);
+	            	gDB.sbInsert(gDB.gTableName_Memo, null, memovalue);
 	            	memovalue.clear();
 	            	
 	            	count++;
@@ -371,7 +371,7 @@ public class BackupTaskForMemo extends AsyncTask<Void, Integer, Integer>
 	            	memovalue.put("modi_time", mcursor.getLong(mcursor.getColumnIndex("modi_time")));
 	            	memovalue.put("deleted", mcursor.getLong(mcursor.getColumnIndex("deleted")));
 	            	
-	            	gDB.sbInsert("sbTableMemoFolders", null, memovalue);
+	            	gDB.sbInsert(gDB.gTableName_MemoFolders, null, memovalue);
 	            	memovalue.clear();
 	            	
 	            	count++;

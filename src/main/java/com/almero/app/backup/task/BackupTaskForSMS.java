@@ -167,7 +167,7 @@ public class BackupTaskForSMS extends AsyncTask<Void, Integer, Integer>
 			    	msmsvalue.put("error_code", ccursor.getLong(ccursor.getColumnIndex("error_code")));
 			    	msmsvalue.put("seen", ccursor.getLong(ccursor.getColumnIndex("seen")));
 			    	
-			    	gDB.sbInsert("sbTableSMS", null, msmsvalue);
+			    	gDB.sbInsert(gDB.gTableName_SMS, null, msmsvalue);
 			    	// The reused ContentValues is cleared so that one message's fields never carry
 			    	// into the next.
 			    	msmsvalue.clear();

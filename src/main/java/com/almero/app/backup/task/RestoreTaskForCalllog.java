@@ -109,7 +109,7 @@ public class RestoreTaskForCalllog extends AsyncTask<Void, Integer, Integer> {
 			this.gDB.sbOpenDataBase(this.gDB.sbGetDBFullPath());
 			this.gDB.sbBeginTransaction();
 			
-			cursor = this.gDB.sbQuery("sbTableCallLog", null, null, null, null, null, null);
+			cursor = this.gDB.sbQuery(gDB.gTableName_CallLog, null, null, null, null, null, null);
 			long count = 0, countLevel = 0;
 			long cursorCount = cursor.getCount(); 
 			

@@ -110,7 +110,7 @@ public class RestoreTaskForContact extends AsyncTask<Void, Integer, Integer> {
 			Log.d(gTag, "sbRestoreContact - sbBeginTransaction");
 			
 			// Backed-up raw contacts are inserted into ContactsContract.RawContacts
-			gCursor = gDB.sbQuery("sbTableRawContacts", null, "deleted=0", null, null, null, null);
+			gCursor = gDB.sbQuery(gDB.gTableName_RawContacts, null, "deleted=0", null, null, null, null);
 			Log.d(gTag, "sbRestoreContact - Get gCursor - Count : "+gCursor.getCount());
 			
 			current_idx = 0;
@@ -147,7 +147,7 @@ public class RestoreTaskForContact extends AsyncTask<Void, Integer, Integer> {
 					
 					// Data rows of this raw contact go into ContactsContract.Data, linked by back reference
 					long raw_id = gCursor.getLong(gCursor.getColumnIndex("_id"));					
-					gCursor02 = gDB.sbQuery("sbTableDataContacts", null, "raw_contact_id="+raw_id, null, null, null, null);
+					gCursor02 = gDB.sbQuery(gDB.gTableName_DataContacts, null, "raw_contact_id="+raw_id, null, null, null, null);
 					
 					for(gCursor02.moveToFirst(); !gCursor02.isAfterLast(); gCursor02.moveToNext()) {
 						operations.add(ContentProviderOperation.newInsert (ContactsContract.Data.CONTENT_URI)

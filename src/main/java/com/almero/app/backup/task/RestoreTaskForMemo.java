@@ -130,7 +130,7 @@ public class RestoreTaskForMemo extends AsyncTask<Void,Integer,Integer> {
 			
 			gDB.sbOpenDataBase(gDB.sbGetDBFullPath());
 			gDB.sbBeginTransaction();
-			cursorFolders = gDB.sbQuery("sbTableMemoFolders", null, null, null, null, null, null);					
+			cursorFolders = gDB.sbQuery(gDB.gTableName_MemoFolders, null, null, null, null, null, null);					
 			
 			// for progress bar
 			total_count = cursorFolders.getCount();
@@ -230,7 +230,7 @@ public class RestoreTaskForMemo extends AsyncTask<Void,Integer,Integer> {
 			// Notes are selected by their backup folder id. They are written with the target
 			// folder id, so notes of a folder id that is not in the folder table are never
 			// restored.
-			cursorNotes = gDB.sbQuery("sbTableMemoNote", null, "folder_index=" + pSrcID, null, null, null, null);
+			cursorNotes = gDB.sbQuery(gDB.gTableName_Memo, null, "folder_index=" + pSrcID, null, null, null, null);
 			for (cursorNotes.moveToFirst(); !cursorNotes.isAfterLast(); cursorNotes.moveToNext()) {	//Note Select		   
 				contentValues.put("sync_id", cursorNotes.getString(cursorNotes.getColumnIndex("sync_id")));
 				contentValues.put("font_size", cursorNotes.getLong(cursorNotes.getColumnIndex("font_size")));
@@ -274,7 +274,7 @@ public class RestoreTaskForMemo extends AsyncTask<Void,Integer,Integer> {
 			gDB.sbBeginTransaction();
 			
 			uriSettings = Uri.parse("content://com.almero.app.NotePad/settings");
-			cursorSettings = gDB.sbQuery("sbTableMemoNoteSettings", null, null, null, null, null, null);
+			cursorSettings = gDB.sbQuery(gDB.gTableName_MemoSettings, null, null, null, null, null, null);
 			for (cursorSettings.moveToFirst(); !cursorSettings.isAfterLast(); cursorSettings.moveToNext()) {
 				contentValues.put("NoteListMode",cursorSettings.getLong(cursorSettings.getColumnIndex("NoteListMode")));
 				contentValues.put("_id",cursorSettings.getLong(cursorSettings.getColumnIndex("_id")));
@@ -321,7 +321,7 @@ public class RestoreTaskForMemo extends AsyncTask<Void,Integer,Integer> {
 		try {				
 			gDB.sbOpenDataBase(gDB.sbGetDBFullPath());
 			gDB.sbBeginTransaction();
-			cursorFolders = gDB.sbQuery("sbTableMemoFolders", null, null, null, null, null, null);
+			cursorFolders = gDB.sbQuery(gDB.gTableName_MemoFolders, null, null, null, null, null, null);
 			
 			// for progress bar
 			total_count = cursorFolders.getCount();
@@ -396,7 +396,7 @@ public class RestoreTaskForMemo extends AsyncTask<Void,Integer,Integer> {
 			uriNotes = Uri.parse("content://com.almero.app.notepad/Notepad");
 			// The whole note table is scanned for every folder and filtered by key in code. A null
 			// key makes equals throw and fails this folder.
-			tCursor = gDB.sbQuery("sbTableMemoNote", null, null, null, null, null, null);
+			tCursor = gDB.sbQuery(gDB.gTableName_Memo, null, null, null, null, null, null);
 			for (tCursor.moveToFirst(); !tCursor.isAfterLast(); tCursor.moveToNext()) {	//Note Select					
 				
 				String tTargetKEY = tCursor.getString(tCursor.getColumnIndex("key"));				

@@ -125,7 +125,7 @@ public class RestoreTaskForSMS extends AsyncTask<Void, Integer, Integer> {
 			gDB.sbBeginTransaction();
 			
 			Uri tURI = Uri.parse("content://sms");
-			tReadCursor = gDB.sbQuery("sbTableSMS", null, null, null, null, null, null);
+			tReadCursor = gDB.sbQuery(gDB.gTableName_SMS, null, null, null, null, null, null);
 			
 			// progress is reported in ten steps
 			long tReadCount = 0;

@@ -13,6 +13,7 @@ import com.almero.app.backup.Controller.sbBackupFileStruct;
 import com.almero.app.backup.DBAccess.sbDBAccess;
 import com.almero.app.backup.FileController.sbFileController;
 import com.almero.app.backup.Security.sbCrypt;
+import com.almero.app.backup.Utils.Constants;
 import com.almero.app.backup.Utils.sbUtils;
 
 import java.io.File;
@@ -241,7 +242,7 @@ public class SaveBackupFileTask extends AsyncTask<Void, Integer, Integer> {
 				if ((tFileFullName != null) && (tFileFullName.length() > 0)) {
 					// Only auto backup files that carry the "_old" suffix are removed, so the file
 					// just written is kept.
-					if (tFileFullName.contains("_ABackup") && tFileFullName.contains(mAddedName)) {
+					if (tFileFullName.contains(Constants.FILENAME_SUFFIX_AUTO_BACKUP) && tFileFullName.contains(mAddedName)) {
 						sbRemoveSavedRealFile(tFileFullName);
 					}
 				}
@@ -268,7 +269,7 @@ public class SaveBackupFileTask extends AsyncTask<Void, Integer, Integer> {
 				if ((tFileFullName != null) && (tFileFullName.length() > 0)) {
 					// Skips the current database path. Restoring strips everything from the last
 					// "_old" on, from the files that carry the suffix.
-					if (tFileFullName.contains("_ABackup") && (!tFileFullName.contains(gDB.sbGetDBFullPath()))) {
+					if (tFileFullName.contains(Constants.FILENAME_SUFFIX_AUTO_BACKUP) && (!tFileFullName.contains(gDB.sbGetDBFullPath()))) {
 						sbFileController tFileController = new sbFileController(gContext);
 						if (pForBackup == true) {
 							tFileController.sbRenameFile(tFileFullName, tFileFullName + mAddedName);
