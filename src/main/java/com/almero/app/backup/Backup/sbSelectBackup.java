@@ -299,7 +299,7 @@ public class sbSelectBackup extends sbActivity implements DialogInterface.OnClic
 			
 			// positiveButton is fetched after show(), because AlertDialog creates its buttons only
 			// once shown; the click listeners above rely on it being set by then.
-			positiveButton = ((AlertDialog)mFactorCheckboxPopupList).getButton(AlertDialog.BUTTON_POSITIVE);
+			positiveButton = mFactorCheckboxPopupList.getButton(AlertDialog.BUTTON_POSITIVE);
 		}
 	}
 	
@@ -380,10 +380,9 @@ public class sbSelectBackup extends sbActivity implements DialogInterface.OnClic
 					// anyway.
 					if(tNowSomeThingDoingChk.sbGetNowBackupOrRestoreDoingCheck()){
 						mDialogType = DIALOG_EXIST_SCHEDULED_BACKUP_OPERATION;
-						String dialogText = new StringBuilder(String.valueOf(gSbUtil.getResourceData(R.string.sb_str_PopupText13)))
-									 .append("\n")
-									 .append(gSbUtil.getResourceData(R.string.sb_str_PopupText14))
-									 .toString();
+						String dialogText = gSbUtil.getResourceData(R.string.sb_str_PopupText13)
+									 + "\n"
+									 + gSbUtil.getResourceData(R.string.sb_str_PopupText14);
 	
 						new AlertDialog.Builder(this)
 						.setMessage(dialogText)
@@ -443,7 +442,7 @@ public class sbSelectBackup extends sbActivity implements DialogInterface.OnClic
 	 * File name is the backup date string followed by "_SBackup.sql".
 	 */
 	public String sbSetSelectBackupFileName(){
-		return new StringBuilder(String.valueOf(gSbUtil.sbGetBackupDate(true))).append(Constants.FILENAME_SUFFIX_SELECT_BACKUP).append(".sql").toString();
+		return gSbUtil.sbGetBackupDate(true) + Constants.FILENAME_SUFFIX_SELECT_BACKUP + ".sql";
 	}
 	
 	/**

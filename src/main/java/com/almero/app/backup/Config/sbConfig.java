@@ -168,7 +168,7 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 		});
 		
 		// 구분선 (자동백업이 Off 라면, 안보여준다)
-		seperateLineView		= 	(View)findViewById(R.id.sbId_Config_End_Divide);
+		seperateLineView		= 	findViewById(R.id.sbId_Config_End_Divide);
 		// 자동백업 설정 값 초기화
 		gSwtich_AutoBackup.setChecked(gBackupConfigData.getSbAutoBackupOnOffWithBoolean());
 		sbChageButtonState_AutoBackup(gBackupConfigData.getSbAutoBackupOnOffWithBoolean());
@@ -450,7 +450,7 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 			gAutoBackupText.setText(gSbUtil.getResourceData(R.string.sb_str_Config_Textview1_1));
 			//Storage option
 			if (sbConfigData.STORAGE_SD == gBackupConfigData.getSbStorageOption() && 
-					!Environment.get2ndExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {;
+					!Environment.get2ndExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				gBackupConfigData.setSbStorageOption(sbConfigData.STORAGE_INTENAL);
 			}
 			sbChangeTitleBackupStorage(gBackupConfigData.getSbStorageOption());			
@@ -902,7 +902,7 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 				gBackupConfigData.setSbBackPeriodType(data.getIntExtra(Constants.EXTRA_AUTO_BACKUP_PERIOD_TYPE, sbConfigData.PERIOD_TYPE_DAILY));
 				gBackupConfigData.setSbBackupTime_HourOfDay(data.getIntExtra(Constants.EXTRA_AUTO_BACKUP_SET_TIME_HOUROFDAY, 2));
 				gBackupConfigData.setSbBackupTime_Minute(data.getIntExtra(Constants.EXTRA_AUTO_BACKUP_SET_TIME_MINUTE, 0));
-				gBackupConfigData.setSbBackPeriodDate(data.getStringExtra(Constants.EXTRA_AUTO_BACKUP_SET_DATE));;;
+				gBackupConfigData.setSbBackPeriodDate(data.getStringExtra(Constants.EXTRA_AUTO_BACKUP_SET_DATE));
 				
 				sbChangeTitleBackupPeriod();
 				gSbDualTextViewAdapter.notifyDataSetChanged();

@@ -112,7 +112,7 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
         gSbConfigListFactor = new ArrayList<sbListViewWithDualTextFactor>();
         
         gSbConfigListFactor.add(new sbListViewWithDualTextFactor(gSbUtil.getResourceData(R.string.sb_str_Config_Textview5), 
-        		sbGetTitleTextTimePicker(new StringBuilder(String.valueOf(gBackupTime_HourOfDay)).append(";").append(gBackupTime_Minute).toString())));
+        		sbGetTitleTextTimePicker(gBackupTime_HourOfDay + ";" + gBackupTime_Minute)));
         
         // Only weekly and monthly have a day row.
         if(sbConfigData.PERIOD_TYPE_WEEKLY == gBackPeriodType || sbConfigData.PERIOD_TYPE_MONTHLY == gBackPeriodType){
@@ -234,7 +234,7 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
     			// format change, such as 12h/24h, is reflected.
     			sbChangeTitleTimePicker(
     					sbGetTitleTextTimePicker(
-    							new StringBuilder(String.valueOf(gBackupTime_HourOfDay)).append(";").append(gBackupTime_Minute).toString()));
+    							gBackupTime_HourOfDay + ";" + gBackupTime_Minute));
   				gSbDualTextViewAdapter.notifyDataSetChanged();
     		}
     	}
@@ -506,7 +506,7 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
 					// A weekly value without ';' is a single weekday index, so it is stored as is
 					// with no trailing separator to strip.
 					int tValue = Integer.parseInt(pParamValue.trim());
-					tBackupDateNum =  new StringBuilder(String.valueOf(tValue)).toString() ;
+					tBackupDateNum = String.valueOf(tValue);
 					switch(tValue){
 					case sbConfigData.DAY_OF_WEEK_SUNDAY:
 						gBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup12);
@@ -549,7 +549,7 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
 			if(sbConfigData.PERIOD_TYPE_WEEKLY == gBackPeriodType){
 				gBackupDate = gSbUtil.getResourceData(R.string.sb_str_Config_Popup12);
 			}else if(sbConfigData.PERIOD_TYPE_MONTHLY == gBackPeriodType){
-				gBackupDate += (1) + gSbUtil.getResourceData(R.string.sb_str_Date_DayOfMon);
+				gBackupDate += 1 + gSbUtil.getResourceData(R.string.sb_str_Date_DayOfMon);
 			}
 			tBackupDateNum = "0";
 		}
@@ -661,7 +661,7 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
     	for(i = 0; i < 35; i++)
     	{
     		if(i < 31){
-    			tBackupDateList.add(new sbListViewWithCheckFactor(new StringBuilder(String.valueOf(i+1)).toString(),false));
+    			tBackupDateList.add(new sbListViewWithCheckFactor(String.valueOf(i+1),false));
     		}else{
     			tBackupDateList.add(new sbListViewWithCheckFactor("",false));
     		}

@@ -595,8 +595,7 @@ public class sbBackupController extends sbActivity implements DialogInterface.On
 		case TASK_TYPE_BACKUP_SMS:
 		case TASK_TYPE_BACKUP_MEMO:
 			if(gBackupFactorArray != null && gBackupFactorAdapter != null) {
-				int itemType = taskType;
-				gBackupFactorArray.get(itemType).setFactorDetail(value + "%");
+				gBackupFactorArray.get(taskType).setFactorDetail(value + "%");
 				gBackupFactorAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -618,13 +617,12 @@ public class sbBackupController extends sbActivity implements DialogInterface.On
 			case TASK_TYPE_BACKUP_SMS:
 			case TASK_TYPE_BACKUP_MEMO:
 				if(gBackupFactorArray != null && gBackupFactorAdapter != null) {
-					int itemType = taskType;
 					if(result == fBACKUP_SUCCESS){
-						gBackupFactorArray.get(itemType).setFactorDetail(gContext.getString(R.string.sb_str_BackupProcess5));
+						gBackupFactorArray.get(taskType).setFactorDetail(gContext.getString(R.string.sb_str_BackupProcess5));
 					}else if(result == fBACKUP_FAIL){
-						gBackupFactorArray.get(itemType).setFactorDetail(gContext.getString(R.string.sb_str_BackupProcess10));
+						gBackupFactorArray.get(taskType).setFactorDetail(gContext.getString(R.string.sb_str_BackupProcess10));
 					}else{
-						gBackupFactorArray.get(itemType).setFactorDetail(gContext.getString(R.string.sb_str_BackupProcess6));
+						gBackupFactorArray.get(taskType).setFactorDetail(gContext.getString(R.string.sb_str_BackupProcess6));
 					}
 					gBackupFactorAdapter.notifyDataSetChanged();
 				}

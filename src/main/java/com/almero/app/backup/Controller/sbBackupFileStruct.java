@@ -136,17 +136,17 @@ public class sbBackupFileStruct {
 		
 		if ( rReturnValue.length() > 4 )
 		{		
-			tFileSizeNum = (long)tFileSizeNum / 1024;
+			tFileSizeNum = tFileSizeNum / 1024;
 			rReturnValue = Long.toString(tFileSizeNum);
 			if ( rReturnValue.length() > 4 )
 			{
-			    tFileSizeNum = (long)tFileSizeNum / 1024;
+			    tFileSizeNum = tFileSizeNum / 1024;
 			    rReturnValue = Long.toString(tFileSizeNum);
 			    if ( rReturnValue.length() > 4 )
 			    {
 			    	// GB is the last unit, so the result here is not checked again and may have
 			    	// more than 4 digits.
-			    	tFileSizeNum = (long)tFileSizeNum / 1024;
+			    	tFileSizeNum = tFileSizeNum / 1024;
 			    	rReturnValue = Long.toString(tFileSizeNum);
 			    	rReturnValue += "GB";
 			    }

@@ -287,7 +287,7 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 		// overwrite it. For progressCount 18, slot 2 and slot 8 get frame 3, slots 3 and 7 get
 		// frame 2, slots 4 and 6 get frame 1, slot 5 gets frame 0, and slots 9 through 1 get frame
 		// 4.
-		for ( int i = 0 + 7; i < 16; i++ ) {
+		for ( int i = 7; i < 16; i++ ) {
 			progressImageViews[(progressCount+i)%16].setImageDrawable(loadingImages[4]);
 		}
 		
@@ -564,8 +564,7 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 				// taskType 0 to 3 maps directly to the list row index. Progress arrives as a whole
 				// percentage, such as 42 shown as "42%".
 				if ( null != gBackupFactorArray && null != gBackupFactorAdapter ) {
-					int itemType = taskType;
-					gBackupFactorArray.get(itemType).setFactorDetail(progress + "%");
+					gBackupFactorArray.get(taskType).setFactorDetail(progress + "%");
 					gBackupFactorAdapter.notifyDataSetChanged();
 					break;
 				}
@@ -606,16 +605,14 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 			case TASK_TYPE_RESTORE_SMS:
 			case TASK_TYPE_RESTORE_MEMO:
 				if ( null != gBackupFactorArray && null != gBackupFactorAdapter ) {
-					int itemType = taskType;
-					
 					if ( result == fRESTORE_SUCCESS ) {
-						gBackupFactorArray.get(itemType).setFactorDetail(gSbUtil.getResourceData(R.string.sb_str_RestoreProcess5));
+						gBackupFactorArray.get(taskType).setFactorDetail(gSbUtil.getResourceData(R.string.sb_str_RestoreProcess5));
 					}
 					else if ( result == fRESTORE_FAIL ) {
-						gBackupFactorArray.get(itemType).setFactorDetail(gSbUtil.getResourceData(R.string.sb_str_RestoreProcess10));
+						gBackupFactorArray.get(taskType).setFactorDetail(gSbUtil.getResourceData(R.string.sb_str_RestoreProcess10));
 					}
 					else {
-						gBackupFactorArray.get(itemType).setFactorDetail(gSbUtil.getResourceData(R.string.sb_str_RestoreProcess6));
+						gBackupFactorArray.get(taskType).setFactorDetail(gSbUtil.getResourceData(R.string.sb_str_RestoreProcess6));
 					}
 					gBackupFactorAdapter.notifyDataSetChanged();
 				}

@@ -163,8 +163,7 @@ public class sbSDMemoryManage
 	// Internal Function
 	public String sbGetStringFreeSize(long pParamValue)
 	{
-		String tValueString = String.valueOf(pParamValue);
-		String tReturnValue = new StringBuilder(tValueString).toString();
+		String tReturnValue = String.valueOf(pParamValue);
 		
 		int tGigaValue = 1024 * 1024 * 1024;
 		int tMegaValue = 1024 * 1024;
@@ -176,56 +175,46 @@ public class sbSDMemoryManage
 			// Values from 1e9 to under 1 GiB land here and show below one, e.g. 5000000000 gives
 			// "4.6GB" but 9999999999 gives "9.3GB".
 			float tValue = (float)pParamValue / tGigaValue;
-			String tFloatString = String.valueOf(tValue);
-			tReturnValue = new StringBuilder(tFloatString).toString();
+			tReturnValue = String.valueOf(tValue);
 			// This condition is always true, so the else branch never runs; the result keeps one
 			// decimal digit, truncated not rounded.
 			if(tReturnValue.length() >= tReturnValue.indexOf(".")+1)
 				tReturnValue = tReturnValue.substring(0,tReturnValue.indexOf(".")+2);
 			else
 			{
-				String tSubString = String.valueOf(tReturnValue.substring(0,tReturnValue.indexOf(".")+1));
-				tReturnValue = new StringBuilder(tSubString).append("0").toString();
+				tReturnValue = tReturnValue.substring(0,tReturnValue.indexOf(".")+1) + "0";
 			}
-			String tResultPrefix = String.valueOf(tReturnValue);
-			tReturnValue = new StringBuilder(tResultPrefix).append("GB").toString();
+			tReturnValue += "GB";
 		}
 		else if(tReturnValue.length() > 7) // MegaBytes
 		{
 			float tValue = (float)pParamValue / tMegaValue;
-			String tFloatString = String.valueOf(tValue);
-			tReturnValue = new StringBuilder(tFloatString).toString();
+			tReturnValue = String.valueOf(tValue);
 			if(tReturnValue.length() >= tReturnValue.indexOf(".")+1)
 				tReturnValue = tReturnValue.substring(0,tReturnValue.indexOf(".")+2);
 			else
 			{
-				String tSubString = String.valueOf(tReturnValue.substring(0,tReturnValue.indexOf(".")+1));
-				tReturnValue = new StringBuilder(tSubString).append("0").toString();
+				tReturnValue = tReturnValue.substring(0,tReturnValue.indexOf(".")+1) + "0";
 			}
-			String tResultPrefix = String.valueOf(tReturnValue);
-			tReturnValue = new StringBuilder(tResultPrefix).append("MB").toString();
+			tReturnValue += "MB";
 		}
 		else if(tReturnValue.length() > 4) // KiloBytes
 		{
 			// Example: 12345 bytes gives 12.055664 and prints "12.0KB".
 			float tValue = (float)pParamValue / tKiloValue;
-			String tFloatString = String.valueOf(tValue);
-			tReturnValue = new StringBuilder(tFloatString).toString();
+			tReturnValue = String.valueOf(tValue);
 			if(tReturnValue.length() >= tReturnValue.indexOf(".")+1)
 				tReturnValue = tReturnValue.substring(0,tReturnValue.indexOf(".")+2);
 			else
 			{
-				String tSubString = String.valueOf(tReturnValue.substring(0,tReturnValue.indexOf(".")+1));
-				tReturnValue = new StringBuilder(tSubString).append("0").toString();
+				tReturnValue = tReturnValue.substring(0,tReturnValue.indexOf(".")+1) + "0";
 			}
-			String tResultPrefix = String.valueOf(tReturnValue);
-			tReturnValue = new StringBuilder(tResultPrefix).append("KB").toString();
+			tReturnValue += "KB";
 		}
 		else // Bytes
 		{
 			// Values below 10000 print raw, e.g. 9999 gives "9999Bytes" with no space.
-			String tByteString = String.valueOf(pParamValue);
-			tReturnValue = new StringBuilder(tByteString).append("Bytes").toString();
+			tReturnValue = pParamValue + "Bytes";
 		}
 		
 		return tReturnValue;

@@ -109,8 +109,7 @@ public class RestoreListAdapter extends ArrayAdapter<sbListViewWithDualTextFacto
     @Override
     public View getView(int pPosition, View pConvertView, ViewGroup pParentGroup)
     {
-        View tView = null;
-        tView = pConvertView;
+        View tView = pConvertView;
 
         ViewHolder tHolder = null;
         // The factor is read before the recycled view is checked, because both the new and the

@@ -118,10 +118,9 @@ public class sbRestoreFactor extends sbActivity implements DialogInterface.OnCli
 			sbShowAlertDialog(R.string.alert_dialog_restore_low_stroage);
 		} else if (new sbNowBackupOrRestoreDoingCheck(this).sbGetNowBackupOrRestoreDoingCheck()) {
 			mDialogType = DIALOG_EXIST_BACKUP_OR_RESTORE_OPERATION;
-			String dialogText = new StringBuilder(String.valueOf(gSbUtil.getResourceData(R.string.sb_str_PopupText13)))
-					.append("\n")
-					.append(gSbUtil.getResourceData(R.string.sb_str_PopupText14))
-					.toString();
+			String dialogText = gSbUtil.getResourceData(R.string.sb_str_PopupText13)
+					+ "\n"
+					+ gSbUtil.getResourceData(R.string.sb_str_PopupText14);
 			new AlertDialog.Builder(this)
 					.setMessage(dialogText)
 					.setTitle(R.string.sb_str_RestoreInfo_Title)

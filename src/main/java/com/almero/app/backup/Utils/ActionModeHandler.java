@@ -46,9 +46,8 @@ public class ActionModeHandler implements ActionMode.Callback, AbsListView.Multi
 		gDeleteHandler = pDeleteHandler;
 	}
 
-	public void updateSelectionMenu(int count, int totalCount){
+	public void updateSelectionMenu(int checkedCount, int totalCount){
 		if (mSelectionMenu!= null && mActivity != null && mMenuItem != null) {
-			int checkedCount = count;
 			String format = mActivity.getString(R.string.sb_str_item_selected, checkedCount);
 			mSelectionMenu.setTitle(format);
 			//manage select menu
@@ -201,7 +200,7 @@ public class ActionModeHandler implements ActionMode.Callback, AbsListView.Multi
 		}
 		
 	}
-	public com.almero.app.backup.Utils.CustomMenu getCustomMenu() {
+	public CustomMenu getCustomMenu() {
 		return mCustomMenu;
 	}
 }

@@ -803,7 +803,7 @@ public class sbUtils
     {
         // Calendar.getInstance already holds the current time. Setting it again from
         // currentTimeMillis gives the same result.
-        java.util.Calendar localCalendar = Calendar.getInstance();
+        Calendar localCalendar = Calendar.getInstance();
         localCalendar.setTimeInMillis(System.currentTimeMillis());
         return localCalendar;
     }
@@ -861,7 +861,7 @@ public class sbUtils
 				allFileNameList.add(paths[i] + File.separator + fileList[j]);
 			}
 		}
-		return (String[])allFileNameList.toArray(new String[0]);
+		return allFileNameList.toArray(new String[0]);
 	}
 	
 	// 노트패드(메모) 패키지가 설치되어 있는지 확인

@@ -54,7 +54,7 @@ public class DeleteLocalDataTask extends AsyncTask<Void, Integer, Integer> {
 		// Only true or false comes back from the work, so the result is always 0 (success) or 1
 		// (fail).
 		int ret = deleteOverwriteItems() ? fRESTORE_SUCCESS : fRESTORE_FAIL;
-		return Integer.valueOf(ret);
+		return ret;
 	}
 	
 	@Override
@@ -66,15 +66,15 @@ public class DeleteLocalDataTask extends AsyncTask<Void, Integer, Integer> {
 	protected void onPostExecute(Integer result) {
 		// The same step id identifies this deletion step to the UI callback in onPreExecute.
 		if (mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI)
-			((CallBackToUpdateUI)gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_DELETE_LOCAL_DATA, result.intValue());
+			((CallBackToUpdateUI)gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_DELETE_LOCAL_DATA, result);
 		
 		System.gc();
 		
 		// On failure the chain stops here and no later task runs, so nothing is restored over data
 		// that may be half deleted.
-		if(result.intValue() == fRESTORE_SUCCESS) {
+		if(result == fRESTORE_SUCCESS) {
 			ReadBackupFileTask readBackupFileTask = new ReadBackupFileTask(gContext, gDB, mDoBackupMap, mNeedToUpdateUI, mBackupFilePath, mBackupFileName);
-			readBackupFileTask.execute(new Void[] {});
+			readBackupFileTask.execute();
 			
 			// The controller keeps a handle on the next task so it can reach or cancel it.
 			if(gContext instanceof sbRestoreController)

@@ -51,7 +51,7 @@ public class ReadBackupFileTask  extends AsyncTask<Void, Integer, Integer> {
 	protected Integer doInBackground(Void... params) {
 		// The result is always 0 (success) or 1 (fail).
 		int ret = sbFileDecryptRead() ? fRESTORE_SUCCESS : fRESTORE_FAIL;
-		return Integer.valueOf(ret);
+		return ret;
 	}
 	
 	@Override
@@ -62,13 +62,13 @@ public class ReadBackupFileTask  extends AsyncTask<Void, Integer, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		if(mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI)
-			((CallBackToUpdateUI)gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_READ_BACKUPFILE, result.intValue());
+			((CallBackToUpdateUI)gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_READ_BACKUPFILE, result);
 		
 		System.gc();
 		
-		if(result.intValue() == fRESTORE_SUCCESS) {
+		if(result == fRESTORE_SUCCESS) {
 			RestoreTaskForContact restoreTask = new RestoreTaskForContact(gContext, gDB, mDoBackupMap, mNeedToUpdateUI, mBackupFilePath, mBackupFileName);
-			restoreTask.execute(new Void[] {});
+			restoreTask.execute();
 
 			if(gContext instanceof sbRestoreController)
 				((sbRestoreController)gContext).setRestoreTaskForContact(restoreTask);

@@ -57,7 +57,7 @@ public class RestoreTaskForCalllog extends AsyncTask<Void, Integer, Integer> {
 			ret = fRESTORE_EXCEPT;
 		}
 
-		return Integer.valueOf(ret);
+		return ret;
 	}
 	
 	@Override
@@ -65,7 +65,7 @@ public class RestoreTaskForCalllog extends AsyncTask<Void, Integer, Integer> {
 		Log.d(gTag, "Call Log Progress - level : " + values[0]);
 		
 		if(mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI) {
-			((CallBackToUpdateUI)gContext).onProgressUpdate(CallBackToUpdateUI.TASK_TYPE_RESTORE_CALLLOG, values[0].intValue());
+			((CallBackToUpdateUI)gContext).onProgressUpdate(CallBackToUpdateUI.TASK_TYPE_RESTORE_CALLLOG, values[0]);
 		}
 		super.onProgressUpdate(values);
 	}
@@ -73,12 +73,12 @@ public class RestoreTaskForCalllog extends AsyncTask<Void, Integer, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		if(mNeedToUpdateUI && gContext instanceof CallBackToUpdateUI)
-			((CallBackToUpdateUI)gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_RESTORE_CALLLOG, result.intValue());
+			((CallBackToUpdateUI)gContext).onPostExecute(CallBackToUpdateUI.TASK_TYPE_RESTORE_CALLLOG, result);
 		
 		System.gc();
 		// No check on the result here, so the SMS step runs after success, failure or skip.
 		RestoreTaskForSMS restoreTaskForSMS = new RestoreTaskForSMS(gContext, gDB, mDoBackupMap, mNeedToUpdateUI, mBackupFilePath, mBackupFileName);
-		restoreTaskForSMS.execute(new Void[] {});
+		restoreTaskForSMS.execute();
 		
 		if(gContext instanceof sbRestoreController)
 			((sbRestoreController)gContext).setRestoreTaskForSMS(restoreTaskForSMS);
@@ -194,7 +194,7 @@ public class RestoreTaskForCalllog extends AsyncTask<Void, Integer, Integer> {
 						// Progress is published only when a new tenth is reached, not on every
 						// row.
 						if(progressValue > prevProgressValue) {
-							publishProgress(Integer.valueOf(progressValue * 10));
+							publishProgress(progressValue * 10);
 							prevProgressValue  = progressValue;
 						}
 						
@@ -213,7 +213,7 @@ public class RestoreTaskForCalllog extends AsyncTask<Void, Integer, Integer> {
 			
 			// commit only when every row was restored
 			if(bRet) {
-				publishProgress(Integer.valueOf(100));
+				publishProgress(100);
 				this.gDB.sbSetTransactionSuccessful();
 				this.gDB.sbEndTransaction();
 			}

@@ -185,7 +185,7 @@ public class RestoreTaskForContact extends AsyncTask<Void, Integer, Integer> {
 					if (process < progress) {
 						process = progress;
 						// Steps 0..10 become percentages 0..100.
-						publishProgress(process * (int)10);
+						publishProgress(process * 10);
 					}
 					
 				} catch (Exception e) {

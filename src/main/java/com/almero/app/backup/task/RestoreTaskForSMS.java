@@ -54,7 +54,7 @@ public class RestoreTaskForSMS extends AsyncTask<Void, Integer, Integer> {
 		// Stays EXCEPT when the SMS entry in the map is false. A missing key 2 makes get() return
 		// null and unboxing throw.
 		int tResult = fRESTORE_EXCEPT;
-		if (mDoBackupMap.get(Constants.BACKUP_ITEM_SMS).booleanValue()) {
+		if (mDoBackupMap.get(Constants.BACKUP_ITEM_SMS)) {
 			if (restoreSMS() == true) {
 				tResult = fRESTORE_SUCCESS;
 			} else {
@@ -165,13 +165,13 @@ public class RestoreTaskForSMS extends AsyncTask<Void, Integer, Integer> {
 				// Publishes only when the level rises, so each percentage goes out at most once.
 				if (tProgressCount > tProgressLevel) {
 					tProgressLevel = tProgressCount;
-					publishProgress(Integer.valueOf(tProgressLevel*10));
+					publishProgress(tProgressLevel*10);
 				}
 				
 			}
 			
 			// Sent even for an empty table, so the UI always reaches 100 on success.
-			publishProgress(Integer.valueOf(100));
+			publishProgress(100);
 
 			gDB.sbSetTransactionSuccessful();
 			

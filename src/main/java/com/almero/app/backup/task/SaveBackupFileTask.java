@@ -91,7 +91,7 @@ public class SaveBackupFileTask extends AsyncTask<Void, Integer, Integer> {
 		
 		// Deleting the "_old" files only after success means a failed backup can always restore
 		// them by renaming them back.
-		if (result.intValue() == fBACKUP_SUCCESS) {
+		if (result == fBACKUP_SUCCESS) {
 			
 			if (mIsAutoBackup) {
 				removeAllPreviousAutoBackupFiles();
