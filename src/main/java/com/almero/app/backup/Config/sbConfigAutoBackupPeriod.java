@@ -166,9 +166,9 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
 
 	   	gSbConfigFactorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				sbOpenConfigPeriodDialog(arg2);		
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				sbOpenConfigPeriodDialog(position);		
 			}});
         
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -690,11 +690,11 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
             final AdapterView.OnItemClickListener tOnItemClickListener = new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> paramAdapterView,
-                        View pView, int paramInt, long paramLong) {  
+                public void onItemClick(AdapterView<?> parent,
+                        View pView, int position, long id) {  
                 	// Only the first 31 cells are days; the rest are blank padding
-                	if(paramInt < 31){
-                		tDataArray.get(paramInt).setFactorCheckInverse();
+                	if(position < 31){
+                		tDataArray.get(position).setFactorCheckInverse();
                 		tSbMontAdapter.notifyDataSetChanged();
                 		boolean existCheck = false;
                 		for(int i=0;i<tDataArray.size();i++){

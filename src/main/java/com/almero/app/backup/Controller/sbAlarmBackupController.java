@@ -223,7 +223,7 @@ public class sbAlarmBackupController extends Service {
         super.onDestroy();
     }
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

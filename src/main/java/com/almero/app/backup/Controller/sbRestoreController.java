@@ -98,8 +98,8 @@ public class sbRestoreController extends sbActivity implements DialogInterface.O
 	private Handler mHandler;
 	
 	@Override
-	public void onCreate(Bundle pManager) {
-		super.onCreate(pManager);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		gContext = this;
 		gForceFinish = false;
 		normalFinish = false;

@@ -94,13 +94,13 @@ public class sbSDMemoryManage
 	public long sbGetInternalFreeSize()
 	{
 		long rReturnValue = 0;
-        StatFs localStatFs = null;
+        StatFs tStatFs = null;
         gPath = Constants.FILEPATH_ROOT_INTERNAL;
         
         try {
-        	localStatFs = new StatFs(gPath);
-		    rReturnValue = (long)localStatFs.getBlockSize() * (long)localStatFs.getAvailableBlocks();
-		    Log.d(gTag, "sbGetInternalFreeSize : "+rReturnValue + " Path :"+gPath + " getAvailableBlocks : "+localStatFs.getAvailableBlocks() + " getBlockSize : "+localStatFs.getBlockSize() + " sbGetStringFreeSize : " + sbGetStringFreeSize(rReturnValue));
+        	tStatFs = new StatFs(gPath);
+		    rReturnValue = (long)tStatFs.getBlockSize() * (long)tStatFs.getAvailableBlocks();
+		    Log.d(gTag, "sbGetInternalFreeSize : "+rReturnValue + " Path :"+gPath + " getAvailableBlocks : "+tStatFs.getAvailableBlocks() + " getBlockSize : "+tStatFs.getBlockSize() + " sbGetStringFreeSize : " + sbGetStringFreeSize(rReturnValue));
 		} catch (Exception e) {
 			rReturnValue = 0;
 			Log.d(gTag, "sbGetInternalFreeSize Error : "+rReturnValue);
@@ -112,13 +112,13 @@ public class sbSDMemoryManage
 	public long sbGetInternalTotalSize()
 	{
 		long rReturnValue = 0;
-        StatFs localStatFs = null;
+        StatFs tStatFs = null;
         gPath = Constants.FILEPATH_ROOT_INTERNAL;
         
         try {
-        	localStatFs = new StatFs(gPath);
-		    rReturnValue = (long)localStatFs.getBlockSize() * (long)localStatFs.getBlockCount();
-		    Log.d(gTag, "sbGetInternalTotalSize : "+rReturnValue + " Path :"+gPath + " getBlockCount : "+localStatFs.getBlockCount() + " getBlockSize : "+localStatFs.getBlockSize()+ " sbGetStringFreeSize : "+sbGetStringFreeSize(rReturnValue));
+        	tStatFs = new StatFs(gPath);
+		    rReturnValue = (long)tStatFs.getBlockSize() * (long)tStatFs.getBlockCount();
+		    Log.d(gTag, "sbGetInternalTotalSize : "+rReturnValue + " Path :"+gPath + " getBlockCount : "+tStatFs.getBlockCount() + " getBlockSize : "+tStatFs.getBlockSize()+ " sbGetStringFreeSize : "+sbGetStringFreeSize(rReturnValue));
 		} catch (Exception e) {
 			rReturnValue = 0;
 			Log.d(gTag, "sbGetInternalTotalSize Error : "+rReturnValue);

@@ -257,7 +257,7 @@ public class sbRestore extends sbActivity implements DialogInterface.OnClickList
 		gSbBackupFileList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		mMultiCheckListener = new MultiCheckListener(this, gSbBackupFileList, gSbBackupFileAdapter);
 		gSbBackupFileList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.d(gTag, "onLongClick - gSbBackupFileAdapter.getSelectListMode() : " + gSbBackupFileAdapter.getSelectListMode() );
 				if (gSbBackupFileAdapter.getSelectListMode() == false) {
 					gSbBackupFileList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -287,8 +287,8 @@ public class sbRestore extends sbActivity implements DialogInterface.OnClickList
 
 		gSbBackupFileList.setOnItemClickListener(
 			new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					TextView tFileName = (TextView) arg1
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					TextView tFileName = (TextView) view
 							.findViewById(R.id.sb_managebackuplist_title_text);
 
 					if (!gSbBackupFileAdapter.getSelectListMode()) {
@@ -339,13 +339,13 @@ public class sbRestore extends sbActivity implements DialogInterface.OnClickList
 							}
 						}
 					} else {
-						Log.d(gTag, "onItemClick in selectMode - arg2 : " + arg2 + " arg3 : " + arg3);
+						Log.d(gTag, "onItemClick in selectMode - arg2 : " + position + " arg3 : " + id);
 						
 						int focusPos = mSelectedListItemPosition;
 						
 						if (!mLongPressed) {
 							// Toggles the item recorded by onItemSelected, not the clicked
-							// position arg2.
+							// position.
 							gSbBackupFileAdapter.setChecked(focusPos, !gSbBackupFileAdapter.getCheckedState(mSelectedListItemPosition), true);
 						} else {
 							mLongPressed = false;
@@ -356,7 +356,7 @@ public class sbRestore extends sbActivity implements DialogInterface.OnClickList
 
 		gSbBackupFileList.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				relayoutListItemHasHeader();
 			}
 		});
@@ -394,7 +394,7 @@ public class sbRestore extends sbActivity implements DialogInterface.OnClickList
 										}
 
 										@Override
-										public void onNothingSelected(AdapterView<?> arg0) {
+										public void onNothingSelected(AdapterView<?> parent) {
 										}
 		});
 
@@ -503,7 +503,7 @@ public class sbRestore extends sbActivity implements DialogInterface.OnClickList
 			
 				mDeleteConfirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialog) {
 						// A dialog cancelled by back or an outside tap also ends the delete state.
 						mDeleteClicked = false;
 						mDeleteConfirmDialog = null;

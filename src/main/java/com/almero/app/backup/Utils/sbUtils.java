@@ -791,11 +791,11 @@ public class sbUtils
 	    return count;
 	}
 	
-	public static boolean isFuture(long paramLong)
+	public static boolean isFuture(long timeInMillis)
 	{
 	    // The comparison is strict, so a time equal to the current millisecond counts as not in
 	    // the future.
-	    return paramLong > getCalendar().getTimeInMillis();
+	    return timeInMillis > getCalendar().getTimeInMillis();
 	}
 	
     public static Calendar
@@ -803,24 +803,24 @@ public class sbUtils
     {
         // Calendar.getInstance already holds the current time. Setting it again from
         // currentTimeMillis gives the same result.
-        Calendar localCalendar = Calendar.getInstance();
-        localCalendar.setTimeInMillis(System.currentTimeMillis());
-        return localCalendar;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        return calendar;
     }
     
 	public static long getNextAlarmTime(int tHour, int tMinute)
 	{
-        Calendar localCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // This sets today's date at the given hour and minute with seconds at 0. Milliseconds are
         // kept from the current time. If that moment is not strictly later than now, it moves to
         // the same time tomorrow. Example: at 14:30 a request for 9:00 gives tomorrow 9:00, and a
         // request for 15:00 gives today 15:00.
-        localCalendar.set(localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH), localCalendar.get(Calendar.DAY_OF_MONTH),  tHour, tMinute, 0);
-	    if(!isFuture(localCalendar.getTimeInMillis()))
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),  tHour, tMinute, 0);
+	    if(!isFuture(calendar.getTimeInMillis()))
         {
-            localCalendar.add(Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-	    return localCalendar.getTimeInMillis();
+	    return calendar.getTimeInMillis();
 	}
 	
 	public static int[] sbGetOverWriteCheck(Context context)

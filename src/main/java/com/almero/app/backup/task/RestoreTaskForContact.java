@@ -42,7 +42,7 @@ public class RestoreTaskForContact extends AsyncTask<Void, Integer, Integer> {
 	}
 	
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 		int successState = fRESTORE_SUCCESS;
 		
 		// Key 0 selects contacts; when it is false or unset the task reports fRESTORE_EXCEPT, yet
@@ -99,8 +99,8 @@ public class RestoreTaskForContact extends AsyncTask<Void, Integer, Integer> {
 		int process = -1;
 		long current_idx = 0;
 		long level = 1;
-		Cursor gCursor = null;
-		Cursor gCursor02 = null;
+		Cursor rawContactCursor = null;
+		Cursor dataContactCursor = null;
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		int backRefIndex;
 		
@@ -110,8 +110,8 @@ public class RestoreTaskForContact extends AsyncTask<Void, Integer, Integer> {
 			Log.d(gTag, "sbRestoreContact - sbBeginTransaction");
 			
 			// Backed-up raw contacts are inserted into ContactsContract.RawContacts
-			gCursor = gDB.sbQuery(gDB.gTableName_RawContacts, null, "deleted=0", null, null, null, null);
-			Log.d(gTag, "sbRestoreContact - Get gCursor - Count : "+gCursor.getCount());
+			rawContactCursor = gDB.sbQuery(gDB.gTableName_RawContacts, null, "deleted=0", null, null, null, null);
+			Log.d(gTag, "sbRestoreContact - Get gCursor - Count : "+rawContactCursor.getCount());
 			
 			current_idx = 0;
 			max_level = 10;
@@ -120,12 +120,12 @@ public class RestoreTaskForContact extends AsyncTask<Void, Integer, Integer> {
 			// Progress is published in at most ten steps: with 250 rows level is 25, so every 25
 			// restored contacts raise progress by one step (10%). With ten rows or fewer, level
 			// stays 1.
-			if(gCursor.getCount() > max_level) {
-				level = gCursor.getCount() / max_level;
+			if(rawContactCursor.getCount() > max_level) {
+				level = rawContactCursor.getCount() / max_level;
 			}
 			// Each raw contact is applied as its own batch; a failure is caught per row, so one
 			// bad contact is skipped and the rest are still restored.
-			for(gCursor.moveToFirst(); !gCursor.isAfterLast();gCursor.moveToNext()) {
+			for(rawContactCursor.moveToFirst(); !rawContactCursor.isAfterLast();rawContactCursor.moveToNext()) {
 				try {
 					
 					operations.clear();
@@ -134,41 +134,41 @@ public class RestoreTaskForContact extends AsyncTask<Void, Integer, Integer> {
 					// assigned.
 					backRefIndex = operations.size();					
 					operations.add(ContentProviderOperation.newInsert( ContactsContract.RawContacts.CONTENT_URI)
-						.withValue("version", gCursor.getInt(gCursor.getColumnIndex("version")))
-						.withValue("dirty", gCursor.getInt(gCursor.getColumnIndex("dirty")))
-						.withValue("deleted", gCursor.getInt(gCursor.getColumnIndex("deleted")))
-						.withValue("aggregation_mode", gCursor.getInt(gCursor.getColumnIndex("aggregation_mode")))
-						.withValue("send_to_voicemail", gCursor.getString(gCursor.getColumnIndex("send_to_voicemail")))
-						.withValue("times_contacted", gCursor.getInt(gCursor.getColumnIndex("times_contacted")))
-						.withValue("last_time_contacted", gCursor.getLong(gCursor.getColumnIndex("last_time_contacted")))
-						.withValue("starred", gCursor.getInt(gCursor.getColumnIndex("starred")))
+						.withValue("version", rawContactCursor.getInt(rawContactCursor.getColumnIndex("version")))
+						.withValue("dirty", rawContactCursor.getInt(rawContactCursor.getColumnIndex("dirty")))
+						.withValue("deleted", rawContactCursor.getInt(rawContactCursor.getColumnIndex("deleted")))
+						.withValue("aggregation_mode", rawContactCursor.getInt(rawContactCursor.getColumnIndex("aggregation_mode")))
+						.withValue("send_to_voicemail", rawContactCursor.getString(rawContactCursor.getColumnIndex("send_to_voicemail")))
+						.withValue("times_contacted", rawContactCursor.getInt(rawContactCursor.getColumnIndex("times_contacted")))
+						.withValue("last_time_contacted", rawContactCursor.getLong(rawContactCursor.getColumnIndex("last_time_contacted")))
+						.withValue("starred", rawContactCursor.getInt(rawContactCursor.getColumnIndex("starred")))
 						.build()
 					);
 					
 					// Data rows of this raw contact go into ContactsContract.Data, linked by back reference
-					long raw_id = gCursor.getLong(gCursor.getColumnIndex("_id"));					
-					gCursor02 = gDB.sbQuery(gDB.gTableName_DataContacts, null, "raw_contact_id="+raw_id, null, null, null, null);
+					long raw_id = rawContactCursor.getLong(rawContactCursor.getColumnIndex("_id"));					
+					dataContactCursor = gDB.sbQuery(gDB.gTableName_DataContacts, null, "raw_contact_id="+raw_id, null, null, null, null);
 					
-					for(gCursor02.moveToFirst(); !gCursor02.isAfterLast(); gCursor02.moveToNext()) {
+					for(dataContactCursor.moveToFirst(); !dataContactCursor.isAfterLast(); dataContactCursor.moveToNext()) {
 						operations.add(ContentProviderOperation.newInsert (ContactsContract.Data.CONTENT_URI)
 							.withValueBackReference("raw_contact_id", backRefIndex)
-							.withValue("mimetype", gCursor02.getString(gCursor02.getColumnIndex("mimetype")))
-							.withValue("is_primary", gCursor02.getInt(gCursor02.getColumnIndex("is_primary")))
-							.withValue("data1", gCursor02.getString(gCursor02.getColumnIndex("data1")))
-							.withValue("data2", gCursor02.getString(gCursor02.getColumnIndex("data2")))
-							.withValue("data3", gCursor02.getString(gCursor02.getColumnIndex("data3")))
-							.withValue("data4", gCursor02.getString(gCursor02.getColumnIndex("data4")))
-							.withValue("data5", gCursor02.getString(gCursor02.getColumnIndex("data5")))
-							.withValue("data6", gCursor02.getString(gCursor02.getColumnIndex("data6")))
-							.withValue("data7", gCursor02.getString(gCursor02.getColumnIndex("data7")))
-							.withValue("data8", gCursor02.getString(gCursor02.getColumnIndex("data8")))
-							.withValue("data9", gCursor02.getString(gCursor02.getColumnIndex("data9")))
-							.withValue("data10", gCursor02.getString(gCursor02.getColumnIndex("data10")))
-							.withValue("data11", gCursor02.getString(gCursor02.getColumnIndex("data11")))
-							.withValue("data12", gCursor02.getString(gCursor02.getColumnIndex("data12")))
-							.withValue("data13", gCursor02.getString(gCursor02.getColumnIndex("data13")))
-							.withValue("data14", gCursor02.getString(gCursor02.getColumnIndex("data14")))
-							.withValue("data15", gCursor02.getBlob(gCursor02.getColumnIndex("data15")))
+							.withValue("mimetype", dataContactCursor.getString(dataContactCursor.getColumnIndex("mimetype")))
+							.withValue("is_primary", dataContactCursor.getInt(dataContactCursor.getColumnIndex("is_primary")))
+							.withValue("data1", dataContactCursor.getString(dataContactCursor.getColumnIndex("data1")))
+							.withValue("data2", dataContactCursor.getString(dataContactCursor.getColumnIndex("data2")))
+							.withValue("data3", dataContactCursor.getString(dataContactCursor.getColumnIndex("data3")))
+							.withValue("data4", dataContactCursor.getString(dataContactCursor.getColumnIndex("data4")))
+							.withValue("data5", dataContactCursor.getString(dataContactCursor.getColumnIndex("data5")))
+							.withValue("data6", dataContactCursor.getString(dataContactCursor.getColumnIndex("data6")))
+							.withValue("data7", dataContactCursor.getString(dataContactCursor.getColumnIndex("data7")))
+							.withValue("data8", dataContactCursor.getString(dataContactCursor.getColumnIndex("data8")))
+							.withValue("data9", dataContactCursor.getString(dataContactCursor.getColumnIndex("data9")))
+							.withValue("data10", dataContactCursor.getString(dataContactCursor.getColumnIndex("data10")))
+							.withValue("data11", dataContactCursor.getString(dataContactCursor.getColumnIndex("data11")))
+							.withValue("data12", dataContactCursor.getString(dataContactCursor.getColumnIndex("data12")))
+							.withValue("data13", dataContactCursor.getString(dataContactCursor.getColumnIndex("data13")))
+							.withValue("data14", dataContactCursor.getString(dataContactCursor.getColumnIndex("data14")))
+							.withValue("data15", dataContactCursor.getBlob(dataContactCursor.getColumnIndex("data15")))
 							.build()
 						);
 					}
@@ -192,9 +192,9 @@ public class RestoreTaskForContact extends AsyncTask<Void, Integer, Integer> {
 					e.printStackTrace();
 					
 				} finally {
-					if(gCursor02 != null) {
-						gCursor02.close();
-						gCursor02 = null;
+					if(dataContactCursor != null) {
+						dataContactCursor.close();
+						dataContactCursor = null;
 					}
 				}
 			}
@@ -221,13 +221,13 @@ public class RestoreTaskForContact extends AsyncTask<Void, Integer, Integer> {
 				operations.clear();
 			}
 			
-			if(gCursor != null) {
-				gCursor.close();
-				gCursor = null;
+			if(rawContactCursor != null) {
+				rawContactCursor.close();
+				rawContactCursor = null;
 			}
-			if(gCursor02 != null) {
-				gCursor02.close();
-				gCursor02 = null;
+			if(dataContactCursor != null) {
+				dataContactCursor.close();
+				dataContactCursor = null;
 			}
 			
 			// Ends the transaction again on every path, including after an exception, and then
