@@ -57,7 +57,7 @@ public class sbConfig extends sbActivity implements DialogInterface.OnClickListe
 	private static final int DIALOG_BACKUP_FACTOR_SELECT			= 1003;
 	
 	// 알람 반복 주기 (하루)
-	private static final long fAlarmInterval_One_Day	= 86400000L;
+	private static final long fAlarmInterval_One_Day	= AlarmManager.INTERVAL_DAY;
 	// 알람 PendingIntent 요청 코드
 	private static final int gRequestCode				= 34790197;
 	

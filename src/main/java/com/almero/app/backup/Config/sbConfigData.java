@@ -13,10 +13,10 @@ public class sbConfigData
 	//*************************************************************************
 	//*--------> BACKUP_CONFIG
 	//*************************************************************************	
-	public static final int TRUE = 0;
 	/**
 	 * The ints are inverted here: TRUE is 0 and FALSE is 1, matching ON = 0 and OFF = 1.
 	 */
+	public static final int TRUE = 0;
 	public static final int FALSE = 1;
 	
 	public static final int ON = 0;
@@ -31,10 +31,10 @@ public class sbConfigData
 	//*************************************************************************
 	//*--------> DayOfWeek
 	//*************************************************************************	
-	public static final int DAY_OF_WEEK_SUNDAY = 0;
 	/**
 	 * Day numbers count from Sunday = 0 through Saturday = 6.
 	 */
+	public static final int DAY_OF_WEEK_SUNDAY = 0;
 	public static final int DAY_OF_WEEK_MONDAY = 1;
 	public static final int DAY_OF_WEEK_TUESDAY = 2;
 	public static final int DAY_OF_WEEK_WEDNESDAY = 3;
@@ -45,10 +45,10 @@ public class sbConfigData
 	//*************************************************************************
 	//*--------> Period Type
 	//*************************************************************************
-	public static final int PERIOD_TYPE_DAILY = 0;
 	/**
 	 * Values for sbBackPeriodType.
 	 */
+	public static final int PERIOD_TYPE_DAILY = 0;
 	public static final int PERIOD_TYPE_WEEKLY = 1;
 	public static final int PERIOD_TYPE_MONTHLY = 2;
 	

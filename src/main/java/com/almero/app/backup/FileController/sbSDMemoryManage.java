@@ -20,9 +20,9 @@ public class sbSDMemoryManage
 	}
 	
 	/**
-	 * 200 MB, i.e. 200 * 1024 * 1024 bytes.
+	 * 200 MB.
 	 */
-	public static final long gMinFreeSizeToBackup = 209715200L;
+	public static final long gMinFreeSizeToBackup = 200L * 1024 * 1024;
 	
 	public boolean sbCheckSDMemoryMounted()
 	{
