@@ -95,8 +95,8 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
         gBackupPeriodDate = tIntent.getStringExtra(Constants.EXTRA_AUTO_BACKUP_SET_DATE);
         
         // A previous instance was ended by a font, locale or configuration change while paused, or
-        // was destroyed on an IM-A830 or IM-A840 without a normal finish. Its unsaved choice is restored
-        // here, and the flag is then cleared with -1 sentinels so it is used only once.
+        // was destroyed on an IM-A830 or IM-A840 without a normal finish. Its unsaved choice is
+        // restored here, and the flag is then cleared with -1 sentinels so it is used only once.
         if(gSbUtil.getAutoBackupForceFinish()){
         	gBackupTime_HourOfDay = gSbUtil.getAutoBackupHour();
             gBackupTime_Minute = gSbUtil.getAutoBackupMinute();
@@ -245,8 +245,8 @@ public class sbConfigAutoBackupPeriod extends sbActivity implements
     	super.onDestroy();
 
     	int modelId = gSbUtil.getModelDefinition();
-    	// On the IM-A830 and IM-A840 series, destroying the activity without going through setBackupInervalNFinish
-    	// keeps the current choice for the next instance.
+    	// On the IM-A830 and IM-A840 series, destroying the activity without going through
+    	// setBackupInervalNFinish keeps the current choice for the next instance.
     	if((sbUtils.MODEL_IM_A_830_SERIES == modelId || sbUtils.MODEL_IM_A_840_SERIES == modelId) && !normalFinish){
     		saveCurrentSelect();
     	}
